@@ -52,8 +52,8 @@ public class MainClass {
         }
         int numberOfBotClasses = 0;
         numberOfBotClasses += PilotManager.addBotsFromDirectory(botPaths, true);
-        // The total is the sum of both sources, so a class reachable from both a directory and the
-        // classpath may be counted twice.
+        // The total is the sum of both sources; a class already loaded from a directory is not
+        // loaded or counted again from the classpath.
         numberOfBotClasses += PilotManager.addBotsFromClasspath(true);
         System.out.println("Number of Bots loaded: " + numberOfBotClasses);
         GUI.gui = new GUI();

@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLClassLoader;
 
 import belriria.graphics.GUI;
 import belriria.simulation.SimulationState;
@@ -150,17 +149,17 @@ class BotLoader
 
 	static void addURL(URL url)
 	{
-		URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
+		ClassLoader sysloader = ClassLoader.getSystemClassLoader();
 
-		Class<URLClassLoader> sysclass = URLClassLoader.class;
+		Class<?> sysclass = sysloader.getClass();
 
 		try
 		{
-			// This only works while the system class loader is a URLClassLoader; otherwise the
-			// cast above throws.
-			Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
+			// The application class loader (Java 9 and later) takes new class path entries
+			// through this method; reaching it needs "--add-opens java.base/jdk.internal.loader".
+			Method method = sysclass.getDeclaredMethod("appendToClassPathForInstrumentation", new Class[] { String.class });
 			method.setAccessible(true);
-			method.invoke(sysloader, new Object[] { url });
+			method.invoke(sysloader, new Object[] { new File(url.toURI()).getPath() });
 		}
 		catch(Throwable t)
 		{

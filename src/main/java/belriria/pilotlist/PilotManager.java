@@ -32,7 +32,7 @@ public class PilotManager {
 	 * 
 	 * @param addCheaters
 	 *            Whether or not to add these Pilots to the cheater bot list.
-	 * @return The number of bot classes loaded from archives by this method.
+	 * @return The number of bot classes loaded from class path folders and archives by this method.
 	 */
 	public static int addBotsFromClasspath(boolean addCheaters) {
 
@@ -58,7 +58,7 @@ public class PilotManager {
 					// are
 					// in a subdirectory (e.g. when started from Eclipse).
 					// If so, load the Pilots from there.
-					BotLoader.loadBots(botPath, addCheaters);
+					numberOfBotClasses += BotLoader.loadBots(botPath, addCheaters);
 
 				} else {
 					try {
@@ -85,8 +85,7 @@ public class PilotManager {
 									// Turns an entry name such as "Foo.class" into the class name
 									// "Foo".
 									className = className.replace(".class", "");
-									// Only classes that maybeAddBotClass accepts are counted. Bots
-									// loaded from directories above are not added to this count.
+									// Only classes that maybeAddBotClass accepts are counted.
 									if (BotLoader.maybeAddBotClass(className, addCheaters))
 										numberOfBotClasses++;
 								}
