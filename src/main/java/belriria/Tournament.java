@@ -36,7 +36,7 @@ public abstract class Tournament {
 	static void tournamentMode(String[] tournamentArgs) {
 		try {
 			if (tournamentArgs.length < 5) {
-				System.err.println("Tournament mode expects parameters '-tournament <botPath> <rounds> <roundsFinal> <maxTime> [<saveReplays>]'");
+				System.err.println("Tournament mode expects parameters 'tournament <botPath> <rounds> <roundsFinal> <maxTime> [<saveReplays>]'");
 				return;
 			}
 			String tournamentPath = tournamentArgs[1];
@@ -284,6 +284,7 @@ public abstract class Tournament {
 				if (latestState != null) {
 
 					timeElapsed = latestState.timestamp;
+					PilotManager.updateVisibleInstances(latestState.getPanzers());
 
 					for (Panzer panzer : latestState.getPanzers()) {
 						// Panzers are matched by simple class name. winnerPanzer always means

@@ -5,6 +5,8 @@ import com.sun.imageio.plugins.png.PNGImageWriter;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -21,6 +23,8 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import javax.media.opengl.GLCanvas;
+import javax.imageio.ImageIO;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -128,6 +132,7 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 			botList = new JList(new PilotListModel());
 			botList.setCellRenderer(new PilotListCellRenderer());
 			JScrollPane botListScrollPane = new JScrollPane(botList);
+			botListScrollPane.setPreferredSize(new Dimension(GUIConstants.BOTLIST_WIDTH, botListScrollPane.getPreferredSize().height));
 			mainFrame.getContentPane().add(botListScrollPane, BorderLayout.WEST);
 			
 			// Add mouse listener for the bot list.
@@ -247,11 +252,18 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 					
 					ObjectOutputStream oos = new ObjectOutputStream(zos);
 					
-					new PNGImageWriter(null);
+					PNGImageWriter pngWriter = new PNGImageWriter(null);
+					Robot robot = new Robot();
 					
-					// Step through the remaining simulation states.
+					// Step through the remaining simulation states, one PNG of the drawn arena each.
 					for (int i = gui.timelineSlider.getValue(); i <= gui.timelineSlider.getMaximum(); i++) {
 						gui.setCurrentSimulationStateIndex(i);
+						arena.display();
+						zos.putNextEntry(new ZipEntry(Integer.toString(i)));
+						ImageOutputStream ios = ImageIO.createImageOutputStream(zos);
+						pngWriter.setOutput(ios);
+						pngWriter.write(robot.createScreenCapture(new Rectangle(arena.getLocationOnScreen(), arena.getSize())));
+						ios.close();
 					}
 
 					oos.flush();

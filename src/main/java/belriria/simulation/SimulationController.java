@@ -1,6 +1,7 @@
 package belriria.simulation;
 
 import belriria.graphics.GUI;
+import belriria.simulation.simulationObjects.Panzer;
 
 /**
  * This class is, like, the interface. Use it after a SimulationRun has been prepared if you want to calculate further SimulationStates on the base of that or another SimulationRun.
@@ -61,10 +62,14 @@ public class SimulationController extends Thread
 					// Works on a deep copy of the newest state, so the stored state is never
 					// changed.
 					SimulationState currentState = sr.getSimulationState(sr.getStateCount() - 1).deepCopy();
+					// Pilot.clone() measures each pilot's serialized size into its memoryConsumption.
+					for (Panzer panzer : currentState.getPanzers()) {
+						panzer.getPilot().clone();
+					}
 					double elapsedTime = simulationIntervalDuration;
 					double absoluteTime = elapsedTime;
-					if (this.currentState != null) {
-						absoluteTime += this.currentState.timestamp;
+					if (currentState != null) {
+						absoluteTime += currentState.timestamp;
 					}
 					
 					// Exposes the state only while progress is running on it.

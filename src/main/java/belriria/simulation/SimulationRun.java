@@ -1,5 +1,7 @@
 package belriria.simulation;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.SortedMap;
@@ -60,6 +62,16 @@ public class SimulationRun implements Serializable {
 	
 	/** The list of explosion particles. */
 	private TreeMap<Double, Particle> explosionParticles = new TreeMap<Double, Particle>();
+	
+	/**
+	 * The states' link to their run is transient, so it is reattached here after deserializing.
+	 */
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		for (SimulationState state : states) {
+			state.simulationRun = this;
+		}
+	}
 	
 	static {
 		// The singleton is created when the class loads.

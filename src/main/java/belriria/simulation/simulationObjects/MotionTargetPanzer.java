@@ -100,7 +100,7 @@ public class MotionTargetPanzer {
 		
 		// Both distances are signed and negative inside the side's plane. For example, startDist 2
 		// and a change of -4 give a hit halfway through the step, at 0.5.
-		double timeToHit = startDist / newDist; // Calculation assumes linear trajectory (un-accelerated)
+		double timeToHit = -startDist / newDist; // Calculation assumes linear trajectory (un-accelerated)
 	
 		switch (side) {
 		case FRONT:
