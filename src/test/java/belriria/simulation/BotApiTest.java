@@ -1,0 +1,195 @@
+package belriria.simulation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import belriria.simulation.simulationObjects.JRobot;
+import belriria.simulation.simulationObjects.JRobot2007;
+import belriria.simulation.simulationObjects.JRobot2008;
+import belriria.simulation.simulationObjects.JRobot2009;
+import belriria.simulation.simulationObjects.JRobot2010;
+import belriria.simulation.simulationObjects.JRobot2011;
+import belriria.simulation.simulationObjects.JRobot2012;
+import belriria.simulation.simulationObjects.JRobot2012_FH;
+import belriria.simulation.simulationObjects.JRobot2013;
+import belriria.simulation.simulationObjects.Panzer;
+import belriria.simulation.simulationObjects.Pilot;
+import belriria.simulation.simulationObjects.droppables.Droppable;
+import belriria.simulation.simulationObjects.droppables.Mine;
+import belriria.simulation.simulationObjects.droppables.TankTrap;
+import belriria.simulation.simulationObjects.launchables.Launchable;
+import belriria.simulation.simulationObjects.launchables.Missile;
+import belriria.simulation.simulationObjects.launchables.Projectile;
+import belriria.simulation.simulationObjects.launchables.Rocket;
+import belriria.utils.Angle;
+import belriria.utils.Vector;
+
+/**
+ * Each test bot scans along the x axis towards an idle target, drives there, launches once and
+ * drops once where its class can, and steers what it launched.
+ */
+class BotApiTest {
+
+	static final Angle AHEAD = new Angle(0, "d");
+	static final Angle APERTURE = new Angle(20, "d");
+	static final Vector DESTINATION = new Vector(30, 10);
+	static final Angle BEARING = new Angle(45, "d");
+
+	interface Seeing {
+		double seen();
+	}
+
+	public static class Bot extends JRobot implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScanResult();
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			if (!done) { setLaunchProjectileCommand(AHEAD); setDropMineCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2007 extends JRobot2007 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScanResult();
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			if (!done) { setLaunchProjectileCommand(AHEAD); setDropMineCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2008 extends JRobot2008 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			if (!done) { setLaunchProjectileCommand(AHEAD); setDropMineCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2012FH extends JRobot2012_FH implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			if (!done) { setLaunchProjectileCommand(AHEAD); done = true; }
+		}
+	}
+
+	public static class Bot2013 extends JRobot2013 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			if (!done) { setLaunchProjectileCommand(AHEAD); done = true; }
+		}
+	}
+
+	public static class Bot2009 extends JRobot2009 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			setMissileTarget(DESTINATION);
+			if (!done) { setLaunchMissileCommand(AHEAD); setDropTankTrapCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2010 extends JRobot2010 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
+			setMissileTarget(DESTINATION);
+			if (!done) { setLaunchMissileCommand(AHEAD); setDropTankTrapCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2011 extends JRobot2011 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1); setBoost();
+			setRocketHeading(BEARING);
+			if (!done) { setLaunchRocketCommand(AHEAD); setDropMineCommand(true); done = true; }
+		}
+	}
+
+	public static class Bot2012 extends JRobot2012 implements Seeing {
+		double seen;
+		boolean done;
+		public double seen() { return seen; }
+		protected void actions() {
+			seen = getLastScan().distanceToTarget;
+			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1); setBoost();
+			setRocketHeading(0, BEARING);
+			if (!done) { setLaunchRocket(AHEAD); done = true; }
+		}
+	}
+
+	/** Plays six steps and checks what every bot class shows; returns the bot's state. */
+	private static SimulationState play(Class<? extends Pilot> bot, Class<? extends Launchable> launched, Class<? extends Droppable> dropped) throws Exception {
+		SimulationTest.run = SimulationRun.simulationRun;
+		SimulationTest.run.getSimulationState(0).getPanzers().clear();
+		SimulationState state = SimulationTest.state();
+		Panzer panzer = SimulationTest.place(state, bot, 0, 0, 0);
+		Panzer target = SimulationTest.place(state, SimulationTest.Idle.class, 40, 0, 90);
+		panzer.chargeEnergy(5);
+		target.chargeEnergy(5);
+		for (int i = 0; i < 6; i++) {
+			Simulation.progress(state, 0.04);
+		}
+		String name = bot.getSimpleName();
+		double seen = ((Seeing) panzer.getPilot()).seen();
+		assertTrue(seen > 30 && seen < 40, name + " saw " + seen);
+		assertTrue(panzer.getPos().getX() > 0.1, name + " stood still");
+		assertTrue(panzer.getEnergy() < target.getEnergy() - 0.3, name + " spent no energy");
+		assertEquals(List.of(launched), state.getProjectiles().stream().map(Object::getClass).toList(), name);
+		assertEquals(dropped == null ? List.of() : List.of(dropped), state.getMines().stream().map(Object::getClass).toList(), name);
+		return state;
+	}
+
+	@Test
+	void projectileBotsScanDriveShootAndMine() throws Exception {
+		play(Bot.class, Projectile.class, Mine.class);
+		play(Bot2007.class, Projectile.class, Mine.class);
+		play(Bot2008.class, Projectile.class, Mine.class);
+		play(Bot2012FH.class, Projectile.class, null);
+		play(Bot2013.class, Projectile.class, null);
+	}
+
+	@Test
+	void missileBotsSteerTheirMissileAndLayTankTraps() throws Exception {
+		for (Class<? extends Pilot> bot : List.of(Bot2009.class, Bot2010.class)) {
+			Missile missile = (Missile) play(bot, Missile.class, TankTrap.class).getProjectiles().get(0);
+			assertEquals(DESTINATION.toString(), missile.getDestination().toString());
+		}
+	}
+
+	@Test
+	void rocketBotsSteerTheirRocket() throws Exception {
+		Rocket rocket = (Rocket) play(Bot2011.class, Rocket.class, Mine.class).getProjectiles().get(0);
+		assertEquals(BEARING.toString(), rocket.getTargetBearing().toString());
+		rocket = (Rocket) play(Bot2012.class, Rocket.class, null).getProjectiles().get(0);
+		assertEquals(BEARING.toString(), rocket.getTargetBearing().toString());
+	}
+}
