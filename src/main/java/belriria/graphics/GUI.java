@@ -22,9 +22,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import javax.media.opengl.GLCanvas;
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageOutputStream;
+import javax.media.opengl.GLCanvas;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;

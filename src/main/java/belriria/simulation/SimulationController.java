@@ -62,16 +62,16 @@ public class SimulationController extends Thread
 					// Works on a deep copy of the newest state, so the stored state is never
 					// changed.
 					SimulationState currentState = sr.getSimulationState(sr.getStateCount() - 1).deepCopy();
-					// Pilot.clone() measures each pilot's serialized size into its memoryConsumption.
-					for (Panzer panzer : currentState.getPanzers()) {
-						panzer.getPilot().clone();
-					}
 					double elapsedTime = simulationIntervalDuration;
 					double absoluteTime = elapsedTime;
 					if (currentState != null) {
 						absoluteTime += currentState.timestamp;
 					}
 					
+					// Pilot.clone() measures each pilot's serialized size into its memoryConsumption.
+					for (Panzer panzer : currentState.getPanzers()) {
+						panzer.getPilot().clone();
+					}
 					// Exposes the state only while progress is running on it.
 					this.currentState = currentState;
 					Simulation.progress(currentState, elapsedTime);

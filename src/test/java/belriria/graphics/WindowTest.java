@@ -185,8 +185,11 @@ class WindowTest {
 			public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {}
 		});
 		clickBot("YellowBelly");
-		onEdt(GUI.gui.arena::display);
-		assertEquals(1, drawn.get());
+		onEdt(() -> {
+			int before = drawn.get();
+			GUI.gui.arena.display();
+			assertEquals(before + 1, drawn.get());
+		});
 	}
 
 	@Test
