@@ -3,8 +3,6 @@ package belriria.graphics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -42,7 +40,6 @@ import belriria.TestBots;
 import belriria.pilotlist.PilotManager;
 import belriria.simulation.SimulationController;
 import belriria.simulation.SimulationRun;
-import belriria.simulation.SimulationState;
 
 /**
  * Drives the main window as a user does; runs under a display (Xvfb in CI).
@@ -336,6 +333,5 @@ class WindowTest {
 			}
 		}
 		assertEquals(List.of("" + (last - 3), "" + (last - 2), "" + (last - 1), "" + last), frames);
-		assertNotSame(null, zip);
 	}
 }
