@@ -3,6 +3,7 @@ package belriria.simulation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -155,6 +156,14 @@ class BotApiTest {
 		Panzer target = SimulationTest.place(state, SimulationTest.Idle.class, 40, 0, 90);
 		panzer.chargeEnergy(5);
 		target.chargeEnergy(5);
+		// A droppable may expire within a step, so drops are recorded as the step adds them.
+		List<Class<?>> drops = new ArrayList<>();
+		state.droppables = new ArrayList<Droppable>() {
+			public boolean add(Droppable drop) {
+				drops.add(drop.getClass());
+				return super.add(drop);
+			}
+		};
 		for (int i = 0; i < 6; i++) {
 			Simulation.progress(state, 0.04);
 		}
@@ -164,7 +173,7 @@ class BotApiTest {
 		assertTrue(panzer.getPos().getX() > 0.1, name + " stood still");
 		assertTrue(panzer.getEnergy() < target.getEnergy() - 0.3, name + " spent no energy");
 		assertEquals(List.of(launched), state.getProjectiles().stream().map(Object::getClass).toList(), name);
-		assertEquals(dropped == null ? List.of() : List.of(dropped), state.getMines().stream().map(Object::getClass).toList(), name);
+		assertEquals(dropped == null ? List.of() : List.of(dropped), drops, name);
 		return state;
 	}
 
