@@ -241,8 +241,7 @@ public final class Simulation {
 	}
 
 	/**
-	 * Performs a scan between two angles and records a ScanFan for each
-	 * examined Panzer.
+	 * Performs a scan between two angles and records one ScanFan for it.
 	 * 
 	 * @param state
 	 *            The state of the simulation.
@@ -269,12 +268,12 @@ public final class Simulation {
 					resultMap.put(distanceVector.getLength(), panzer);
 				}
 			}
-
-			// Tell the graphics scanFans creation.
-			ScanFan newScanFan = new ScanFan(scanner.getPos(), leftAngle, rightAngle, resultMap.size() > 0 ? resultMap.firstKey() : -1, state.timestamp);
-			state.simulationRun.addScanFan(state.timestamp, newScanFan);
-			assert state.simulationRun.getScanFansAt(state.timestamp).size() > 0;
 		}
+
+		// Tell the graphics scanFans creation.
+		ScanFan newScanFan = new ScanFan(scanner.getPos(), leftAngle, rightAngle, resultMap.size() > 0 ? resultMap.firstKey() : -1, state.timestamp);
+		state.simulationRun.addScanFan(state.timestamp, newScanFan);
+		assert state.simulationRun.getScanFansAt(state.timestamp).size() > 0;
 		return resultMap;
 	}
 

@@ -50,7 +50,7 @@ public class SimulationController extends Thread
 	 */
 	public void run() {
 		try {
-			while (isRunning) {
+			while (isRunning() && controller == this) {
 				synchronized (SimulationRun.simulationRun) {
 					// Get the last SimulationState, ...
 					SimulationRun sr = SimulationRun.simulationRun;

@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import belriria.simulation.simulationObjects.Constants;
 import belriria.simulation.simulationObjects.JRobot;
 import belriria.simulation.simulationObjects.JRobot2007;
 import belriria.simulation.simulationObjects.JRobot2008;
@@ -42,14 +43,17 @@ class BotApiTest {
 
 	interface Seeing {
 		double seen();
+		/** The aperture that the last scan reports, where the bot records it. */
+		default Angle aperture() { return APERTURE; }
 	}
 
 	public static class Bot extends JRobot implements Seeing {
-		double seen;
+		double seen, arenaRadius;
 		boolean done;
 		public double seen() { return seen; }
 		protected void actions() {
 			seen = getLastScanResult();
+			arenaRadius = getArenaSize().getLength();
 			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
 			if (!done) { setLaunchProjectileCommand(AHEAD); setDropMineCommand(true); done = true; }
 		}
@@ -101,10 +105,13 @@ class BotApiTest {
 
 	public static class Bot2009 extends JRobot2009 implements Seeing {
 		double seen;
+		Angle aperture;
 		boolean done;
 		public double seen() { return seen; }
+		public Angle aperture() { return aperture; }
 		protected void actions() {
 			seen = getLastScan().distanceToTarget;
+			aperture = getLastScan().scanAperture;
 			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
 			setMissileTarget(DESTINATION);
 			if (!done) { setLaunchMissileCommand(AHEAD); setDropTankTrapCommand(true); done = true; }
@@ -113,10 +120,13 @@ class BotApiTest {
 
 	public static class Bot2010 extends JRobot2010 implements Seeing {
 		double seen;
+		Angle aperture;
 		boolean done;
 		public double seen() { return seen; }
+		public Angle aperture() { return aperture; }
 		protected void actions() {
 			seen = getLastScan().distanceToTarget;
+			aperture = getLastScan().scanAperture;
 			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1);
 			setMissileTarget(DESTINATION);
 			if (!done) { setLaunchMissileCommand(AHEAD); setDropTankTrapCommand(true); done = true; }
@@ -125,10 +135,13 @@ class BotApiTest {
 
 	public static class Bot2011 extends JRobot2011 implements Seeing {
 		double seen;
+		Angle aperture;
 		boolean done;
 		public double seen() { return seen; }
+		public Angle aperture() { return aperture; }
 		protected void actions() {
 			seen = getLastScan().distanceToTarget;
+			aperture = getLastScan().scanAperture;
 			setScanDirection(AHEAD); setScanAperture(APERTURE); setAutopilot(AHEAD, 1); setBoost();
 			setRocketHeading(BEARING);
 			if (!done) { setLaunchRocketCommand(AHEAD); setDropMineCommand(true); done = true; }
@@ -170,6 +183,7 @@ class BotApiTest {
 		String name = bot.getSimpleName();
 		double seen = ((Seeing) panzer.getPilot()).seen();
 		assertTrue(seen > 30 && seen < 40, name + " saw " + seen);
+		assertEquals(APERTURE.getValueAsDegrees(), ((Seeing) panzer.getPilot()).aperture().getValueAsDegrees(), 1e-9, name + "'s scan aperture");
 		assertTrue(panzer.getPos().getX() > 0.1, name + " stood still");
 		assertTrue(panzer.getEnergy() < target.getEnergy() - 0.3, name + " spent no energy");
 		assertEquals(List.of(launched), state.getProjectiles().stream().map(Object::getClass).toList(), name);
@@ -179,7 +193,8 @@ class BotApiTest {
 
 	@Test
 	void projectileBotsScanDriveShootAndMine() throws Exception {
-		play(Bot.class, Projectile.class, Mine.class);
+		Bot bot = (Bot) play(Bot.class, Projectile.class, Mine.class).getPanzers().get(0).getPilot();
+		assertEquals(Constants.ARENA_MAX_DIAMETER / 2, bot.arenaRadius);
 		play(Bot2007.class, Projectile.class, Mine.class);
 		play(Bot2008.class, Projectile.class, Mine.class);
 		play(Bot2012FH.class, Projectile.class, null);
@@ -196,8 +211,13 @@ class BotApiTest {
 
 	@Test
 	void rocketBotsSteerTheirRocket() throws Exception {
-		Rocket rocket = (Rocket) play(Bot2011.class, Rocket.class, Mine.class).getProjectiles().get(0);
+		SimulationState state = play(Bot2011.class, Rocket.class, Mine.class);
+		Rocket rocket = (Rocket) state.getProjectiles().get(0);
 		assertEquals(BEARING.toString(), rocket.getTargetBearing().toString());
+		// The launch in the first step at time 0 reloads the launcher for a rocket's reload time.
+		@SuppressWarnings("deprecation")
+		double reloaded = state.getPanzers().get(0).getTimeOfLastShot() + Constants.PROJECTILE_RELOADTIME;
+		assertEquals(Rocket.RELOADTIME, reloaded, 1e-9);
 		rocket = (Rocket) play(Bot2012.class, Rocket.class, null).getProjectiles().get(0);
 		assertEquals(BEARING.toString(), rocket.getTargetBearing().toString());
 	}

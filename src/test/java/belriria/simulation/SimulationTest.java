@@ -153,6 +153,36 @@ class SimulationTest {
 	}
 
 	@Test
+	void aForceTurnsThePanzerAsATrackPushingAtTheSameGripDoes() throws Exception {
+		SimulationState state = state();
+		Panzer panzer = place(state, Driver.class, 0, 0, 0);
+		// Pushed forwards at +90 degrees, where the right track grips: the right track alone turns
+		// the hull to negative angles, the torque being grip x force.
+		panzer.exertForce(new Vector(0, 3), new Vector(1000000, 0));
+		Simulation.progress(state, 0.04);
+		Simulation.progress(state, 0.04);
+
+		double degrees = panzer.getOrientation().normalize().getValueAsDegrees();
+		assertTrue(degrees > 270 && degrees < 360, "turned to " + degrees);
+	}
+
+	@Test
+	void aScanRecordsOneFanWhateverThePanzersInTheArena() throws Exception {
+		SimulationState state = state();
+		state.timestamp = 100;
+		place(state, Gunner.class, -25, 0, 0).chargeEnergy(1);
+		place(state, Idle.class, 0, 0, 0);
+		place(state, Idle.class, 20, 30, 0);
+
+		// The pilot sets its scan direction in the first step, the scan is made in the second.
+		Simulation.progress(state, 0.04);
+		Simulation.progress(state, 0.04);
+
+		assertEquals(1, run.getScanFansAt(state.timestamp).size());
+		assertEquals(25, run.getScanFansAt(state.timestamp).values().iterator().next().range, 1e-6);
+	}
+
+	@Test
 	void aDestroyedPanzerGoesToTheWasteDumpAndEndsTheRun() throws Exception {
 		SimulationState first = run.getSimulationState(0);
 		Panzer layer = place(first, Idle.class, 40, 0, 0);

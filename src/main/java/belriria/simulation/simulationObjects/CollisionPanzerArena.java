@@ -38,7 +38,7 @@ public class CollisionPanzerArena extends Collision {
     static CollisionPanzerArena discoverCollision(MotionTargetPanzer colliderTgt, MotionTargetPanzer collPartner) {
         // A panzer is never paired with itself.
         if(colliderTgt==collPartner) return null;
-        if(colliderTgt.collidedPanzers.contains(collPartner)) return null;
+        if(colliderTgt.collidedPanzers.contains(collPartner.inceptor)) return null;
         if(colliderTgt.endPos.distanceTo(collPartner.endPos)>135) {
             return new CollisionPanzerArena(colliderTgt,collPartner,0.0);
         }

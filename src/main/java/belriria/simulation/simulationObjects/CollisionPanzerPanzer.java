@@ -140,7 +140,7 @@ class CollisionPanzerPanzer extends Collision {
 			return null;
 		
 		// No collision if it's a previous known thing
-		if (colliderTgt.collidedPanzers.contains(collPartner))
+		if (colliderTgt.collidedPanzers.contains(collPartner.inceptor))
 			return null;
 		
 		// Discover intrusion for every side of target and determine the maximum distance

@@ -40,8 +40,8 @@ public abstract class JRobot extends Pilot {
 	 * @return		size of arena
 	 */
 	protected final Vector getArenaSize() {
-		// Only the length carries information; the direction is fixed at 45 degrees.
-		return new Vector(new Angle(45,"d"),super.getMaxArenaDiameter());
+		// Only the length, half the diameter, carries information; the direction is fixed at 45 degrees.
+		return new Vector(new Angle(45,"d"),super.getMaxArenaDiameter() / 2);
 	}
 	
 	/**

@@ -25,9 +25,8 @@ public abstract class JRobot2009 extends Pilot {
 		// Returns null when no scan has been made yet.
 		Scan tmp = super.getLastScan();
 		if(tmp == null) return null;
-		// A new Scan is built whose aperture is half the stored one, so 0.4 rad in Pilot is
-		// reported as 0.2 rad here. The other fields are passed through unchanged.
-		return new Scan(tmp.scanDirection, tmp.scanAperture.mult(0.5), tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
+		// A new Scan is built; all fields, the full aperture too, are passed through unchanged.
+		return new Scan(tmp.scanDirection, tmp.scanAperture, tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
 	}
 	
 	/**

@@ -20,9 +20,8 @@ public abstract class JRobot2010 extends Pilot {
 		// Returns null when no scan exists yet.
 		Scan tmp = super.getLastScan();
 		if(tmp == null) return null;
-		// Reports half the stored aperture, so a stored 0.4 rad becomes 0.2 rad. A fresh Scan is
-		// built each call.
-		return new Scan(tmp.scanDirection, tmp.scanAperture.mult(0.5), tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
+		// Reports the full stored aperture. A fresh Scan is built each call.
+		return new Scan(tmp.scanDirection, tmp.scanAperture, tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
 	}
 	
 	/**

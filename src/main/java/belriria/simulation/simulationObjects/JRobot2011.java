@@ -80,9 +80,8 @@ public abstract class JRobot2011 extends Pilot {
 		// Returns null when there is no scan yet.
 		Scan tmp = super.getLastScan();
 		if(tmp == null) return null;
-		// Halves the stored aperture, so 0.4 rad becomes 0.2 rad. The other fields are copied into
-		// a new Scan.
-		return new Scan(tmp.scanDirection, tmp.scanAperture.mult(0.5), tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
+		// The stored aperture and the other fields are copied into a new Scan.
+		return new Scan(tmp.scanDirection, tmp.scanAperture, tmp.distanceToTarget, tmp.scannerPosition, tmp.timeOfScan);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public abstract class JRobot2012_FH extends Pilot {
 		// Lists each static no-argument method declared here with its result. The order from
 		// getDeclaredMethods is unspecified, so the printed order can vary.
 		StringBuilder str = new StringBuilder();
-		str.append("Konstanten f\u00c3\u00bcr ");
+		str.append("Konstanten f\u00fcr ");
 		str.append(JRobot2012_FH.class.getSimpleName());
 		str.append("\n");
 		for (Method method : JRobot2012_FH.class.getDeclaredMethods()) {

@@ -26,7 +26,7 @@ public abstract class JRobot2013 extends Pilot {
 		// Lists each static no-argument method declared here with its result. The order from
 		// getDeclaredMethods is unspecified.
 		StringBuilder str = new StringBuilder();
-		str.append("Konstanten f\u00c3\u00bcr ");
+		str.append("Konstanten f\u00fcr ");
 		str.append(JRobot2013.class.getSimpleName());
 		str.append("\n");
 		for (Method method : JRobot2013.class.getDeclaredMethods()) {

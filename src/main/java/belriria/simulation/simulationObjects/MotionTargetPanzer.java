@@ -123,7 +123,7 @@ public class MotionTargetPanzer {
 	}
 	
 	/**
-	 * Calculates how far the given vertex of this panzer (taken at the end position) has intruded into the bounding box
+	 * Calculates how far the given vertex of this panzer (taken at the end position and heading) has intruded into the bounding box
 	 * of collPartner (taken at its start position).
 	 * If the vertex is outside of the bounding box, an intrusion distance of -Double.MAX_VALUE and the side INVALID are returned.
 	 * Otherwise the intrusion distance is the distance to the nearest side of the bounding box, returned together with that side.
@@ -136,19 +136,18 @@ public class MotionTargetPanzer {
 		Vector vertexPos;
 		switch (vertex) {
 		case FRONTRIGHT:
-			// The vertex is placed from endPos, but the angle is taken from startOrientation, so
-			// the hull corner is positioned with the starting heading.
-			vertexPos = endPos.add(new Vector(startOrientation.add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
+			// The vertex is placed from endPos with endOrientation, the hull corner at the end of the step.
+			vertexPos = endPos.add(new Vector(endOrientation.add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
 			break;
 		case REARRIGHT:
-			vertexPos = endPos.add(new Vector(startOrientation.getNextQuadrant().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
+			vertexPos = endPos.add(new Vector(endOrientation.getNextQuadrant().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
 			break;
 		case REARLEFT:
-			vertexPos = endPos.add(new Vector(startOrientation.getOpposite().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
+			vertexPos = endPos.add(new Vector(endOrientation.getOpposite().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
 			break;
 		case FRONTLEFT:
 		default:
-			vertexPos = endPos.add(new Vector(startOrientation.getPreviousQuadrant().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
+			vertexPos = endPos.add(new Vector(endOrientation.getPreviousQuadrant().add(new Angle(Math.PI/4.0, "r")), Constants.PANZER_DIAGONAL/2));
 			break;
 		}
 		final double[] sideDistances = {

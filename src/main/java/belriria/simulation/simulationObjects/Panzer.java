@@ -150,6 +150,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 					return null;
 				pilot.setLaunchProjectileCommand(null);
 				Rocket rocket = new Rocket(simulationTime, pos, shootDir, velocityLinear, null, ID);
+				setTimeOfLauncherReloaded(simulationTime + rocket.LAUNCHER_REFRACTORY_PERIOD());
 				missileLink.add(rocket);
 				return rocket;
 			default:
@@ -363,7 +364,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 	public void exertForce(Vector gripVector, Vector force) {
 		// 2.5e-05 is 1/40000, the same mass used for track forces in calculateMotion.
 		linearAcceleration = linearAcceleration.add(force.mult(2.5e-05));
-		angularAcceleration = angularAcceleration.add(new Angle(force.vectorProduct(gripVector) / 320000.0, "Radians"));
+		angularAcceleration = angularAcceleration.add(new Angle(gripVector.vectorProduct(force) / 320000.0, "Radians"));
 	}
 	
 	public void processPilotCommands(double simulationTime) {

@@ -71,7 +71,7 @@ public abstract class Pilot implements Serializable {
 	private Angle cannonCommand;
 	private LauncherAmmunition launcherAmmunition = LauncherAmmunition.PROJECTILE_AP;
 	private Vector[] directableDestinations = new Vector[0];
-	private Angle[] directableTargetBearings;
+	private Angle[] directableTargetBearings = new Angle[0];
 	private DropperCommand mineCommand;
 
 	private boolean useAutopilot;

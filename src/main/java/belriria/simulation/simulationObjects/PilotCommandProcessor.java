@@ -33,7 +33,9 @@ public class PilotCommandProcessor extends Thread {
 			while (true) {
                 // The lock makes the processing of a job and the handover in newJob mutually
                 // exclusive, so a job is not replaced while it runs.
+                // It is released in finally, so a failing job does not leave newJob blocked.
                 lock.lock();
+                try {
                 if (panzer != null) {
                     long nanoTime = System.nanoTime();
 					panzer.processPilotCommands(simulationTime);
@@ -41,7 +43,9 @@ public class PilotCommandProcessor extends Thread {
 					// Clearing panzer marks the job as done for isJobDone.
 					panzer = null;
 				}
+                } finally {
                 lock.unlock();
+                }
 				// Waiters synchronized on this thread are woken after every loop pass, whether or
 				// not a job ran.
 				synchronized (this) {
