@@ -174,7 +174,7 @@ public class RuchetarioMk3 extends JRobot2012 {
       case TARGETTING:
         Angle targetAngle;
         if (scan2nd != null)
-          targetAngle = scan1st.estimatedTargetPosition().sub(getPosition()).getAngle();
+          targetAngle = LinearPredictor.predict(scan1st, scan2nd, getTime()).sub(getPosition()).getAngle();
         else
           targetAngle = scan1st.estimatedTargetPosition().sub(getPosition()).getAngle();
         if (scanHemisphere == 0) {
@@ -202,6 +202,12 @@ public class RuchetarioMk3 extends JRobot2012 {
     oldRocketPos = Arrays.copyOf(oldRocketPos, rocketPos.length);
     if (scan1st != null) {
       if (scan2nd != null) {
+        // launch if no rocket is present
+        if (rocketPos.length == 0) {
+          rocketDir = LinearPredictor.predict(scan1st, scan2nd, getTime()).sub(getPosition()).getAngle();
+          setLaunchRocket(rocketDir);
+          rocketStartTime = (float) getTime();
+        }
         for (int rocketIdx = 0; rocketIdx < rocketPos.length; rocketIdx++) {
           // estimate the rocket speed from its last movement, mixed with the
           // maximum rocket velocity
@@ -215,13 +221,7 @@ public class RuchetarioMk3 extends JRobot2012 {
           Vector extrapolatedTargetPos = LinearPredictor.predict(scan1st, scan2nd, getTime());
           addDebugArrow(scan1st.estimatedTargetPosition(), extrapolatedTargetPos);
 
-          // launch if no rocket is present
-          if (rocketPos.length == 0) {
-            rocketDir = extrapolatedTargetPos.sub(getPosition()).getAngle();
-            setLaunchRocket(rocketDir);
-            rocketStartTime = (float) getTime();
-          }
-          else if (rocketDir == null) {
+          if (rocketDir == null) {
             rocketDir = extrapolatedTargetPos.sub(rocketPos[rocketIdx]).getAngle();
             setRocketHeading(rocketIdx, rocketDir);
           }

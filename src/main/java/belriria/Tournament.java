@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.io.UncheckedIOException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -137,6 +138,12 @@ public abstract class Tournament {
 		}
 		finally {
 			flushLog();
+			try {
+				log.close();
+			} catch (Exception e) {
+				System.err.println("Error while closing tournament log:");
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -286,13 +293,15 @@ public abstract class Tournament {
 					timeElapsed = latestState.timestamp;
 					PilotManager.updateVisibleInstances(latestState.getPanzers());
 
+					// bot1's panzer was created first and bot2's second, so panzers are matched by
+					// the IDs of the first state's panzers. winnerPanzer always means bot1's panzer
+					// and loserPanzer bot2's, whatever the outcome.
+					List<Panzer> startPanzers = simResult.getSimulationState(0).getPanzers();
 					for (Panzer panzer : latestState.getPanzers()) {
-						// Panzers are matched by simple class name. winnerPanzer always means
-						// bot1's panzer and loserPanzer bot2's, whatever the outcome.
-						if (panzer.getPilot().getClass().getSimpleName().equals(bot1.pilotClass.getSimpleName())) {
+						if (panzer.getID() == startPanzers.get(0).getID()) {
 							winnerPanzer = panzer;
 						}
-						if (panzer.getPilot().getClass().getSimpleName().equals(bot2.pilotClass.getSimpleName())) {
+						if (startPanzers.size() > 1 && panzer.getID() == startPanzers.get(1).getID()) {
 							loserPanzer = panzer;
 						}
 					}
@@ -359,7 +368,7 @@ public abstract class Tournament {
 			BufferedWriter logOutput = new BufferedWriter(fileStream);
 			log = logOutput;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -380,16 +389,19 @@ public abstract class Tournament {
 					fileName += " " + panzer.getPilot().getClass().getSimpleName();
 				FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 				ZipOutputStream zipStream = new ZipOutputStream(fos);
-				zipStream.setLevel(9);
-				ZipEntry zipEntry = new ZipEntry(fileName);
-				zipStream.putNextEntry(zipEntry);
-				ObjectOutputStream objectStream = new ObjectOutputStream(zipStream);
-				objectStream.writeObject(SimulationRun.simulationRun);
-				objectStream.flush();
-				zipStream.flush();
-				zipStream.closeEntry();
-				zipStream.close();
-				fos.close();
+				try {
+					zipStream.setLevel(9);
+					ZipEntry zipEntry = new ZipEntry(fileName);
+					zipStream.putNextEntry(zipEntry);
+					ObjectOutputStream objectStream = new ObjectOutputStream(zipStream);
+					objectStream.writeObject(SimulationRun.simulationRun);
+					objectStream.flush();
+					zipStream.flush();
+					zipStream.closeEntry();
+				} finally {
+					zipStream.close();
+					fos.close();
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -93,6 +93,20 @@ class TournamentTest {
 	}
 
 	@Test
+	void finalistsOfOneClassAreScoredByTheirOwnPanzers() throws Exception {
+		// Every other instance only sits, so in the finals one twin shoots and the other sits.
+		String twin = TestBots.gunner("Twin").replace("  protected void actions() {\n",
+				"  static int made; boolean shooter = made++ % 2 == 0;\n  protected void actions() {\n    if (!shooter) return;\n");
+		TestBots.compile(temp.resolve("groupA").toFile(), twin);
+		TestBots.compile(temp.resolve("groupB").toFile(), twin);
+
+		String log = play("1", "60", false);
+
+		assertTrue(log.contains("Encounter 1 of 1: Twin vs Twin"), log);
+		assertTrue(Pattern.compile("Twin:(\\d+%:\\d+  Twin:DESTROYED|DESTROYED%:\\w+  Twin:\\d+)%").matcher(log).find(), log);
+	}
+
+	@Test
 	void tooFewArgumentsPrintTheUsage() {
 		PrintStream err = System.err;
 		ByteArrayOutputStream text = new ByteArrayOutputStream();

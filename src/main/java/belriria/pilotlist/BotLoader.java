@@ -199,7 +199,12 @@ class BotLoader
 		// Parse the stream as a class file and look for the error strings in
 		// the class constants.
 		ClassParser cp = new ClassParser(is, fileName);
-		JavaClass javaClass = cp.parse();
+		JavaClass javaClass;
+		try {
+			javaClass = cp.parse();
+		} finally {
+			is.close();
+		}
 		ConstantPool constantPool = javaClass.getConstantPool();
 		boolean result = true;
 		for(Constant constant : constantPool.getConstantPool())

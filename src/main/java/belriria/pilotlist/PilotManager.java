@@ -61,10 +61,9 @@ public class PilotManager {
 					numberOfBotClasses += BotLoader.loadBots(botPath, addCheaters);
 
 				} else {
-					try {
+					try (ZipFile zipFile = new ZipFile(botPath)) {
 						// this is a .jar file
-						// open it
-						ZipFile zipFile = new ZipFile(botPath);
+						// open it; it is closed when its entries are read
 
 						// get the table of contents (toc)
 						Enumeration<? extends ZipEntry> entries = zipFile.entries();

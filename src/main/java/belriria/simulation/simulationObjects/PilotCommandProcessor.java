@@ -36,15 +36,15 @@ public class PilotCommandProcessor extends Thread {
                 // It is released in finally, so a failing job does not leave newJob blocked.
                 lock.lock();
                 try {
-                if (panzer != null) {
-                    long nanoTime = System.nanoTime();
-					panzer.processPilotCommands(simulationTime);
-					nanoTime = System.nanoTime() - nanoTime;
-					// Clearing panzer marks the job as done for isJobDone.
-					panzer = null;
-				}
+                    if (panzer != null) {
+                        long nanoTime = System.nanoTime();
+						panzer.processPilotCommands(simulationTime);
+						nanoTime = System.nanoTime() - nanoTime;
+						// Clearing panzer marks the job as done for isJobDone.
+						panzer = null;
+					}
                 } finally {
-                lock.unlock();
+                    lock.unlock();
                 }
 				// Waiters synchronized on this thread are woken after every loop pass, whether or
 				// not a job ran.
