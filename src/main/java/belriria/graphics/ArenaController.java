@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.DoubleBuffer;
 import java.nio.FloatBuffer;
@@ -123,7 +124,9 @@ public class ArenaController implements GLEventListener {
 					.getResource("/shader/backgroundTiles.frag.glsl"));
 			
 			URL url = this.getClass().getResource("/fonts/President.ttf");
-			botNameFont = Font.createFont(Font.TRUETYPE_FONT, url.openStream());
+			try (InputStream fontStream = url.openStream()) {
+				botNameFont = Font.createFont(Font.TRUETYPE_FONT, fontStream);
+			}
 			botNameFont = botNameFont.deriveFont(Font.BOLD, 25f);
 			textRenderer = new TextRenderer(botNameFont, true, true);
 

@@ -65,6 +65,8 @@ public class ExplosionManager implements Serializable {
 	static Color calculateCenterColor(double age) {
 		float floorAge = centerColor.floorKey((float) age);
 		float ceilingAge = centerColor.ceilingKey((float) age);
+		if (floorAge == ceilingAge)
+			return centerColor.get(floorAge);
 		float delta1 = ((float) age - floorAge) / (ceilingAge - floorAge);
 		float delta2 = (ceilingAge - (float) age) / (ceilingAge - floorAge);
 		Color cf = centerColor.get(floorAge);
@@ -80,6 +82,8 @@ public class ExplosionManager implements Serializable {
 	static Color calculateBorderColor(double age) {
 		float floorAge = borderColor.floorKey((float) age);
 		float ceilingAge = borderColor.ceilingKey((float) age);
+		if (floorAge == ceilingAge)
+			return borderColor.get(floorAge);
 		float delta1 = ((float) age - floorAge) / (ceilingAge - floorAge);
 		float delta2 = (ceilingAge - (float) age) / (ceilingAge - floorAge);
 		Color cf = borderColor.get(floorAge);

@@ -31,6 +31,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -208,24 +209,27 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 					// Save as ZIP with the fileName from the current date and time.
 					FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 					ZipOutputStream zos = new ZipOutputStream(fos);
-					zos.setLevel(9);
-					ZipEntry ze = new ZipEntry(fileName);
-					zos.putNextEntry(ze);
+					try {
+						zos.setLevel(9);
+						ZipEntry ze = new ZipEntry(fileName);
+						zos.putNextEntry(ze);
 					
-					// And write the simulation to disk.
-					ObjectOutputStream oos = new ObjectOutputStream(zos);
-					oos.writeObject(belriria.simulation.SimulationRun.simulationRun);
-					oos.flush();
+						// And write the simulation to disk.
+						ObjectOutputStream oos = new ObjectOutputStream(zos);
+						oos.writeObject(belriria.simulation.SimulationRun.simulationRun);
+						oos.flush();
 					
-					zos.flush();
-					zos.closeEntry();
-					zos.close();
-
-					fos.close();
+						zos.flush();
+						zos.closeEntry();
+					} finally {
+						zos.close();
+						fos.close();
+					}
 				}
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(mainFrame, ex, "Saving failed", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		else if (e.getSource() == buttonSaveLossy) {
@@ -246,37 +250,40 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 					// Save as ZIP with the fileName from the current date and time.
 					FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 					ZipOutputStream zos = new ZipOutputStream(fos);
-					zos.setLevel(9);
-					ZipEntry ze = new ZipEntry(fileName);
-					zos.putNextEntry(ze);
+					try {
+						zos.setLevel(9);
+						ZipEntry ze = new ZipEntry(fileName);
+						zos.putNextEntry(ze);
 					
-					ObjectOutputStream oos = new ObjectOutputStream(zos);
+						ObjectOutputStream oos = new ObjectOutputStream(zos);
 					
-					PNGImageWriter pngWriter = new PNGImageWriter(null);
-					Robot robot = new Robot();
+						PNGImageWriter pngWriter = new PNGImageWriter(null);
+						Robot robot = new Robot();
 					
-					// Step through the remaining simulation states, one PNG of the drawn arena each.
-					for (int i = gui.timelineSlider.getValue(); i <= gui.timelineSlider.getMaximum(); i++) {
-						gui.setCurrentSimulationStateIndex(i);
-						arena.display();
-						zos.putNextEntry(new ZipEntry(Integer.toString(i)));
-						ImageOutputStream ios = ImageIO.createImageOutputStream(zos);
-						pngWriter.setOutput(ios);
-						pngWriter.write(robot.createScreenCapture(new Rectangle(arena.getLocationOnScreen(), arena.getSize())));
-						ios.close();
+						// Step through the remaining simulation states, one PNG of the drawn arena each.
+						for (int i = gui.timelineSlider.getValue(); i <= gui.timelineSlider.getMaximum(); i++) {
+							gui.setCurrentSimulationStateIndex(i);
+							arena.display();
+							zos.putNextEntry(new ZipEntry(Integer.toString(i)));
+							ImageOutputStream ios = ImageIO.createImageOutputStream(zos);
+							pngWriter.setOutput(ios);
+							pngWriter.write(robot.createScreenCapture(new Rectangle(arena.getLocationOnScreen(), arena.getSize())));
+							ios.close();
+						}
+
+						oos.flush();
+					
+						zos.flush();
+						zos.closeEntry();
+					} finally {
+						zos.close();
+						fos.close();
 					}
-
-					oos.flush();
-					
-					zos.flush();
-					zos.closeEntry();
-					zos.close();
-
-					fos.close();
 				}
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(mainFrame, ex, "Saving failed", JOptionPane.ERROR_MESSAGE);
 			}			
 		}
 		else if (e.getSource() == buttonLoad) {
@@ -284,10 +291,9 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 			fc.setCurrentDirectory(new File(System.getProperty("user.dir")));
 			int returnVal = fc.showOpenDialog(mainFrame);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
-				try {
-					File file = fc.getSelectedFile();
-					FileInputStream fis = new FileInputStream(file);
-					ZipInputStream zis = new ZipInputStream(fis);
+				File file = fc.getSelectedFile();
+				try (FileInputStream fis = new FileInputStream(file);
+						ZipInputStream zis = new ZipInputStream(fis)) {
 					zis.getNextEntry();
 					ObjectInputStream ois = new ObjectInputStream(zis);
 					SimulationRun sr = (SimulationRun) ois.readObject();
@@ -333,12 +339,15 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 		synchronized (belriria.simulation.SimulationRun.simulationRun) {
 			SimulationState state = belriria.simulation.SimulationRun.simulationRun.getSimulationState(currentSimulationStateIndex);
 			
+			// No panzer is added on failure, so nothing is cropped.
 			try {
 				state.createNewPanzer(pilotClass);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
+				return;
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
+				return;
 			}
 				
 			belriria.pilotlist.PilotManager.updateVisibleInstances(state.getPanzers());

@@ -23,11 +23,13 @@ public class PlayButton extends JToggleButton implements ActionListener {
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
+		// Taken before setRunning(false) clears the field, so the stopped thread can be joined.
+		PlaybackController playback = PlaybackController.playbackController;
 		PlaybackController.setRunning(isSelected());
 		if (!isSelected()) {
 			try {
-				if (PlaybackController.playbackController != null && PlaybackController.playbackController.isAlive())
-					PlaybackController.playbackController.join();
+				if (playback != null && playback.isAlive())
+					playback.join();
 			}
 			catch (InterruptedException e1) { }
 		}

@@ -15,7 +15,7 @@ public class PlaybackController extends Thread {
 
 	private static boolean isRunning = false;
 	
-	private boolean dieNow = false;
+	private volatile boolean dieNow = false;
 	
 	private double currentTime;
 	private int currentIndex;
@@ -97,15 +97,17 @@ public class PlaybackController extends Thread {
 	
 	public static void setIndex(int newIndex) {
 		
-		if (playbackController == null) {
+		// One read of the field, which the playback thread may clear meanwhile.
+		PlaybackController playback = playbackController;
+		if (playback == null) {
 			return;
 		}
 		
-		if (newIndex == playbackController.currentIndex) {
+		if (newIndex == playback.currentIndex) {
 			return;
 		}
 		
-		playbackController.currentIndex = newIndex;
-		playbackController.currentTime = belriria.simulation.SimulationRun.simulationRun.getSimulationState(newIndex).timestamp;
+		playback.currentIndex = newIndex;
+		playback.currentTime = belriria.simulation.SimulationRun.simulationRun.getSimulationState(newIndex).timestamp;
 	}
 }

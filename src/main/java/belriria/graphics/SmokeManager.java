@@ -77,8 +77,9 @@ public class SmokeManager implements Serializable
 		for(Particle p : particles.values())
 		{
 			double age = time - p.creationTime;
-			// Integral of a speed that halves each second: speed * (1 - 0.5^age) / 0.5. The cloud
-			// drifts at most twice its initial speed in distance.
+			// Geometric sum of a speed that halves each second, as the explosion particles drift:
+			// speed * (1 - 0.5^age) / (1 - 0.5). The cloud drifts at most twice its initial speed
+			// in distance.
 			Vector center = p.position.add(p.speed.mult((1 - Math.pow(0.5, age)) / speedLossPerSecond));
 			// Color needs components in 0..1, so a particle must be removed before age exceeds
 			// TIME_TO_LIVE or the colour constructor will throw.
