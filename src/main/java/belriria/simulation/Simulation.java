@@ -8,6 +8,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import belriria.simulation.simulationObjects.Collision;
+import belriria.simulation.simulationObjects.Constants;
 import belriria.simulation.simulationObjects.MotionTargetLaunchable;
 import belriria.simulation.simulationObjects.MotionTargetPanzer;
 import belriria.simulation.simulationObjects.Panzer;
@@ -45,7 +46,7 @@ public final class Simulation {
 			// Charge up all Panzers' energy bank:
 			for (Panzer panzer : state.panzers) {
 				// For example, a 0.04 s step adds 0.012 energy.
-				panzer.chargeEnergy(0.3 * elapsedTime);
+				panzer.chargeEnergy(Constants.PANZER_ENERGY_PER_SECOND * elapsedTime);
 			}
 
 			for (Panzer panzer : state.panzers) {
@@ -57,8 +58,8 @@ public final class Simulation {
 				// From the scanner's command method:
 				Angle scanCommand = panzer.getScanDirection();
 				// The scan only happens if a direction is set and depleteEnergyBulky reports that
-				// the 0.00384 energy was taken.
-				if (scanCommand != null && panzer.depleteEnergyBulky(0.00384)) {
+				// the scan energy was taken.
+				if (scanCommand != null && panzer.depleteEnergyBulky(Constants.SCAN_ENERGY_COMSUMPTION)) {
 					// TODO tune the scanner energy consumption.
 					Angle scanAperture = panzer.getScanAperture().mult(0.5);
 					// Half the aperture goes on each side. Direction 90° with aperture 20° gives a
@@ -97,7 +98,7 @@ public final class Simulation {
 						// The budget is 50 ms = 50,000,000 ns. wait takes milliseconds plus
 						// leftover nanoseconds, so 12,345,678 ns left becomes wait(12, 345678).
 						// The loop repeats because wait can return before the job is done.
-						waitTime = 50 * 1000000l - (System.nanoTime() - startTime);
+						waitTime = Constants.PILOT_PROCESSING_TIMEOUT - (System.nanoTime() - startTime);
 						if (waitTime > 0) {
 							synchronized (pilotCommandProcessor) {
 								pilotCommandProcessor.wait(waitTime / 1000000l, (int) (waitTime % 1000000l));
@@ -105,7 +106,7 @@ public final class Simulation {
 						}
 						// From here on, waitTime holds the time spent so far.
 						waitTime = System.nanoTime() - startTime;
-					} while (waitTime < 50 * 1000000l && !pilotCommandProcessor.isJobDone());
+					} while (waitTime < Constants.PILOT_PROCESSING_TIMEOUT && !pilotCommandProcessor.isJobDone());
 
 					// On a hang the processor thread is interrupted and dropped, so the next
 					// Panzer gets a fresh thread. The Pilot is replaced by a new instance of its
@@ -290,8 +291,8 @@ public final class Simulation {
 			// The scanner's own missiles are ignored.
 			if (launchable.getOwnerID() != scanner.getID()) {
 				double tmpDist = scanner.getPos().distanceTo(launchable.getPos());
-				// Range is 45. Strict < keeps the first missile found when distances tie.
-				if (tmpDist <= 45.0 && tmpDist < minDistance) {
+				// Strict < keeps the first missile found when distances tie.
+				if (tmpDist <= Constants.PANZER_PROXIMITY_SCANNER_LAUNCHABLE_RANGE && tmpDist < minDistance) {
 					minDistance = tmpDist;
 					proximityPos = launchable.getPos();
 				}
@@ -310,11 +311,11 @@ public final class Simulation {
 		double minDistance = Double.MAX_VALUE;
 		Vector proximityPos = null;
 		for (Droppable droppable : state.droppables) {
-			// Only armed mines count, the scanner's own included. Range is 18.
+			// Only armed mines count, the scanner's own included.
 			if (!droppable.isArmed())
 				continue;
 			double tmpDist = scanner.getPos().distanceTo(droppable.getPos());
-			if (tmpDist <= 18.0 && tmpDist < minDistance) {
+			if (tmpDist <= Constants.PANZER_PROXIMITY_SCANNER_DROPPABLE_RANGE && tmpDist < minDistance) {
 				minDistance = tmpDist;
 				proximityPos = droppable.getPos();
 			}

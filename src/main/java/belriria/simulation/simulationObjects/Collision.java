@@ -41,25 +41,25 @@ public abstract class Collision implements Comparable<Collision>{
                 Collision collision = droppable.discoverCollision(projTgt);
                 // LinkedList.add always returns true, so the loop body never runs and timeInFrame
                 // is left unchanged.
-                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += 1e-07;
+                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += Constants.FLOATING_POINT_PRECISION;
             }
         }
         for(MotionTargetPanzer panzerTgt : panzerTargets) {
             for(MotionTargetLaunchable projTgt : projectileTargets) {
                 Collision collision = projTgt.inceptor.discoverCollision(projTgt,panzerTgt);
-                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += 1e-07;
+                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += Constants.FLOATING_POINT_PRECISION;
             }
             for(Droppable droppable : droppables) {
                 Collision collision = droppable.discoverCollision(panzerTgt);
-                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += 1e-07;
+                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += Constants.FLOATING_POINT_PRECISION;
             }
             for(MotionTargetPanzer panzerTgt2 : panzerTargets) {
                 Collision collision = CollisionPanzerPanzer.discoverCollision(panzerTgt,panzerTgt2);
-                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += 1e-07;
+                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += Constants.FLOATING_POINT_PRECISION;
             }
             for(MotionTargetPanzer panzerTgt2 : panzerTargets) {
                 Collision collision = CollisionPanzerArena.discoverCollision(panzerTgt,panzerTgt2);
-                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += 1e-07;
+                if(collision!=null) while(!collisions.add(collision)) collision.timeInFrame += Constants.FLOATING_POINT_PRECISION;
             }
         }
 

@@ -18,9 +18,10 @@ public class CollisionPanzerArena extends Collision {
 
     @Override
     public void react(SimulationState state, ArrayList<MotionTargetPanzer> panzerTargets) {
-        // Each panzer is pushed towards the other with force 1000000, applied at the local origin.
-        this.colliderTgt.inceptor.exertForce(new Vector(0,0),new Vector(this.collPartner.endPos.sub(this.colliderTgt.endPos).getAngle(),1000000));
-        this.collPartner.inceptor.exertForce(new Vector(0,0),new Vector(this.colliderTgt.endPos.sub(this.collPartner.endPos).getAngle(),1000000));
+        // Each panzer is pushed towards the other with the arena collision force, applied at the
+        // local origin.
+        this.colliderTgt.inceptor.exertForce(new Vector(0,0),new Vector(this.collPartner.endPos.sub(this.colliderTgt.endPos).getAngle(),Constants.ARENA_COLLISON_FORCE));
+        this.collPartner.inceptor.exertForce(new Vector(0,0),new Vector(this.colliderTgt.endPos.sub(this.collPartner.endPos).getAngle(),Constants.ARENA_COLLISON_FORCE));
         // Both targets are replaced by recomputed ones, so later collisions in this frame see the
         // new motion.
         panzerTargets.remove(this.colliderTgt);
@@ -34,12 +35,12 @@ public class CollisionPanzerArena extends Collision {
         this.collPartner.collidedPanzers.add(this.colliderTgt.inceptor);
     }
 
-    // two panzers ending up more than 135 apart count as having hit the arena bounds
+    // two panzers ending up more than the arena diameter apart count as having hit the arena bounds
     static CollisionPanzerArena discoverCollision(MotionTargetPanzer colliderTgt, MotionTargetPanzer collPartner) {
         // A panzer is never paired with itself.
         if(colliderTgt==collPartner) return null;
         if(colliderTgt.collidedPanzers.contains(collPartner.inceptor)) return null;
-        if(colliderTgt.endPos.distanceTo(collPartner.endPos)>135) {
+        if(colliderTgt.endPos.distanceTo(collPartner.endPos)>Constants.ARENA_MAX_DIAMETER) {
             return new CollisionPanzerArena(colliderTgt,collPartner,0.0);
         }
         return null;

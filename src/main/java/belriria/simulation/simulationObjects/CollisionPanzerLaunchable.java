@@ -84,11 +84,11 @@ public class CollisionPanzerLaunchable extends Collision {
                 panzerTgt.calculateCollisionTime(projTgt,PanzerSide.LEFT)
         };
 
-        // Times may dip slightly below zero from rounding, by at most 1e-07.
-        assert collisionTimes[0]>=-1e-07 : collisionTimes[0];
-        assert collisionTimes[1]>=-1e-07 : collisionTimes[1];
-        assert collisionTimes[2]>=-1e-07 : collisionTimes[2];
-        assert collisionTimes[3]>=-1e-07 : collisionTimes[3];
+        // Times may dip slightly below zero from rounding, by at most FLOATING_POINT_PRECISION.
+        assert collisionTimes[0]>=-Constants.FLOATING_POINT_PRECISION : collisionTimes[0];
+        assert collisionTimes[1]>=-Constants.FLOATING_POINT_PRECISION : collisionTimes[1];
+        assert collisionTimes[2]>=-Constants.FLOATING_POINT_PRECISION : collisionTimes[2];
+        assert collisionTimes[3]>=-Constants.FLOATING_POINT_PRECISION : collisionTimes[3];
 
         double collisionTime = collisionTimes[0];
         PanzerSide side = PanzerSide.FRONT;
@@ -110,8 +110,9 @@ public class CollisionPanzerLaunchable extends Collision {
             side = PanzerSide.LEFT;
         }
 
-        // Only hits within this frame count; times are frame fractions, with 1e-07 slack over 1.
-        if(collisionTime <= 1.0000001) return new CollisionPanzerLaunchable(collisionTime,panzerTgt,projTgt,side);
+        // Only hits within this frame count; times are frame fractions, with FLOATING_POINT_PRECISION
+        // slack over 1.
+        if(collisionTime <= 1 + Constants.FLOATING_POINT_PRECISION) return new CollisionPanzerLaunchable(collisionTime,panzerTgt,projTgt,side);
         return null;
     }
 

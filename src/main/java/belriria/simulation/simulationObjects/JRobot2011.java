@@ -15,8 +15,9 @@ public abstract class JRobot2011 extends Pilot {
 
 	/** @return the rate at which energy is produced [MW] */
 	protected static final double getEnergyProduction() {
-		// The energy figures in this class are fixed literals here, not values read from Pilot.
-		// Changing them alters only what robots are told, not what the simulation charges.
+		// The per-frame energy figures in this class are fixed literals, not values read from
+		// Constants. Changing them alters only what robots are told, not what the simulation
+		// charges.
 		return 0.012;
 	}
 	
@@ -36,7 +37,7 @@ public abstract class JRobot2011 extends Pilot {
 	/** @return the amount of energy that has
 	 * to be paid for using the scanner. [MW] */
 	protected static final double getEnergyConsumptionScanner() {
-		return 0.00384;
+		return Constants.SCAN_ENERGY_COMSUMPTION;
 	}
 	
 	/** @return the amount of energy that has
@@ -44,25 +45,25 @@ public abstract class JRobot2011 extends Pilot {
 	protected static final double getEnergyConsumptionProjectile() {
 		// Both reloading the projectile launcher and reloading the rocket launcher are stated as
 		// 0.3.
-		return 0.3;
+		return Constants.PROJECTILE_ENERGY_COMSUMPTION;
 	}
 	
 	/** @return the amount of energy that has
 	 * to be paid for reloading the rocket launcher. [MW] */
 	protected static final double getEnergyConsumptionRocket() {
-		return 0.3;
+		return Constants.ROCKET_ENERGY_COMSUMPTION;
 	}
 	
 	/** @return the amount of energy that has
 	 * to be paid for dropping a mine. [MW] */
 	protected static final double getEnergyConsumptionMine() {
-		return 0.18;
+		return Constants.MINE_ENERGY_COMSUMPTION;
 	}
 	
 	/** @return the amount of energy that has
 	 * to be paid for a tanktrap. [MW] */
 	protected static final double getEnergyConsumptionTrap() {
-		return 0.09;
+		return Constants.TRAP_ENERGY_COMSUMPTION;
 	}
 	
 	/** @return The amount of energy needed for changing the direction of
@@ -70,7 +71,7 @@ public abstract class JRobot2011 extends Pilot {
 	 * in each frame. [MW] */
 	protected static final double getEnergyConsumptionRocketRedirection() {
 		// This is the cost for a 90-degree turn, which is also the per-frame redirection limit.
-		return 0.054;
+		return Constants.ROCKET_REDIRECTION_ENERGY_COMSUMPTION;
 	}
 
 	/**
@@ -111,9 +112,9 @@ public abstract class JRobot2011 extends Pilot {
 
 	/** @return the number of ingame frames per second. */
 	protected static final double getFramesPerSecond() {
-		// This is a fixed literal. Dividing a per-second value by 25 gives the per-frame value;
-		// for example, 0.012 MW over one second is 0.00048 per frame.
-		return 25.0;
+		// Dividing a per-second value by 25 gives the per-frame value; for example, 0.012 MW over
+		// one second is 0.00048 per frame.
+		return Constants.FRAMES_PER_SECOND;
 	}
 	
 	/**

@@ -85,15 +85,15 @@ public abstract class JRobot2012 extends Pilot {
 	}
 
 	protected static final double getEnergyConsumptionScanner() {
-		return 0.00384;
+		return Constants.SCAN_ENERGY_COMSUMPTION;
 	}
 
 	protected static final double getEnergyConsumptionRocket() {
-		return 0.3;
+		return Constants.ROCKET_ENERGY_COMSUMPTION;
 	}
 
 	protected static final double getEnergyConsumptionRocketRedirection() {
-		return 0.054;
+		return Constants.ROCKET_REDIRECTION_ENERGY_COMSUMPTION;
 	}
 
 	protected static final double getMaxArenaDiameter() {
@@ -107,7 +107,7 @@ public abstract class JRobot2012 extends Pilot {
 	 */
 	protected static final int getFramesPerSecond() {
 		// 25 frames per second gives 40 ms per frame.
-		return 25;
+		return Constants.FRAMES_PER_SECOND;
 	}
 
 	/**
@@ -121,7 +121,7 @@ public abstract class JRobot2012 extends Pilot {
 	 * @return the maximum range til which the robot can detect rockets
 	 */
 	protected static final double getProximityScannerProjectileRange() {
-		return 45.0;
+		return Constants.PANZER_PROXIMITY_SCANNER_LAUNCHABLE_RANGE;
 	}
 
 	/**
@@ -158,21 +158,21 @@ public abstract class JRobot2012 extends Pilot {
 	protected static final double getRocketDamageFront() {
 		// Damage rises toward the rear: 0.14 front, 0.19 side, 0.31 rear. A rear hit does more
 		// than twice the damage of a front hit.
-		return 0.14;
+		return Constants.ROCKET_DAMAGE_FRONT;
 	}
 
 	/**
 	 * @return the rocket damage when hit from side
 	 */
 	protected static final double getRocketDamageSide() {
-		return 0.19;
+		return Constants.ROCKET_DAMAGE_SIDE;
 	}
 
 	/**
 	 * @return the rocket damage when hit from back
 	 */
 	protected static final double getRocketDamageRear() {
-		return 0.31;
+		return Constants.ROCKET_DAMAGE_REAR;
 	}
 
 	/**

@@ -87,7 +87,7 @@ public abstract class JRobot2012_FH extends Pilot {
 	 * @return the energy consumption of the robots scanner as a constant.
 	 */
 	protected static final double getEnergyConsumptionScanner() {
-		return 0.00384;
+		return Constants.SCAN_ENERGY_COMSUMPTION;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public abstract class JRobot2012_FH extends Pilot {
 	 * @return the energy cost of shooting a projectile
 	 */
 	protected static final double getEnergyConsumptionProjectile() {
-		return 0.3;
+		return Constants.PROJECTILE_ENERGY_COMSUMPTION;
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class JRobot2012_FH extends Pilot {
 	 */
 	protected static final int getFramesPerSecond() {
 		// 25 frames per second gives 40 ms per frame.
-		return 25;
+		return Constants.FRAMES_PER_SECOND;
 	}
 
 

@@ -51,9 +51,9 @@ public class MotionTargetPanzer {
 	}
 	
 	/**
-	 * Returns the fraction of the projectile's step, within 0..1 with a tolerance of 1e-07, at
-	 * which it crosses this side. The side is tested at both the start and the end pose. Returns
-	 * Double.MAX_VALUE when there is no hit.
+	 * Returns the fraction of the projectile's step, within 0..1 with a tolerance of
+	 * FLOATING_POINT_PRECISION, at which it crosses this side. The side is tested at both the start
+	 * and the end pose. Returns Double.MAX_VALUE when there is no hit.
 	 */
 	double calculateCollisionTime(MotionTargetLaunchable projTgt, PanzerSide side) {
 		double collTimeAtFrom;
@@ -63,13 +63,13 @@ public class MotionTargetPanzer {
 		// If either pose gives a time before the step, the later value is taken. If either gives a
 		// time after it, the earlier is taken. For example, -0.2 and 0.5 give 0.5, and 1.3 and 0.4
 		// give 0.4.
-		if (collTimeAtFrom <= -1e-07 || collTimeAtTo <= -1e-07) {
+		if (collTimeAtFrom <= -Constants.FLOATING_POINT_PRECISION || collTimeAtTo <= -Constants.FLOATING_POINT_PRECISION) {
 			collTimeAtFrom = Math.max(collTimeAtFrom, collTimeAtTo);
 		}
-		else if (collTimeAtFrom >= 1.0000001 || collTimeAtTo >= 1.0000001) {
+		else if (collTimeAtFrom >= 1 + Constants.FLOATING_POINT_PRECISION || collTimeAtTo >= 1 + Constants.FLOATING_POINT_PRECISION) {
 			collTimeAtFrom = Math.min(collTimeAtFrom, collTimeAtTo);
 		}
-		if (collTimeAtFrom <= -1e-07 || collTimeAtFrom >= 1.0000001) collTimeAtFrom = Double.MAX_VALUE;
+		if (collTimeAtFrom <= -Constants.FLOATING_POINT_PRECISION || collTimeAtFrom >= 1 + Constants.FLOATING_POINT_PRECISION) collTimeAtFrom = Double.MAX_VALUE;
 		return collTimeAtFrom;
 	}
 	
@@ -108,14 +108,14 @@ public class MotionTargetPanzer {
 			// The hit point must lie within the 6-unit width, from the left side (0) to -6.
 			// Otherwise the line crosses the plane of the side outside the hull.
 			double xToPanzerCenter = calculateLeftDistance(projTgt.startPos.add(projTgt.endPos.sub(projTgt.startPos).mult(timeToHit)), atFrom);
-			if (xToPanzerCenter > 0.0000001 || xToPanzerCenter < -6.0000001) timeToHit = Double.MAX_VALUE;
+			if (xToPanzerCenter > Constants.FLOATING_POINT_PRECISION || xToPanzerCenter < -Constants.PANZER_BREADTH - Constants.FLOATING_POINT_PRECISION) timeToHit = Double.MAX_VALUE;
 			break;
 		case LEFT:
 		case RIGHT:
 		default:
 			// The hit point must lie within the 8-unit length, from the front plane (0) to -8.
 			double yToPanzerCenter = calculateFrontDistance(projTgt.startPos.add(projTgt.endPos.sub(projTgt.startPos).mult(timeToHit)), atFrom);
-			if (yToPanzerCenter > 0.0000001 || yToPanzerCenter < -8.0000001) timeToHit = Double.MAX_VALUE;
+			if (yToPanzerCenter > Constants.FLOATING_POINT_PRECISION || yToPanzerCenter < -Constants.PANZER_LENGTH - Constants.FLOATING_POINT_PRECISION) timeToHit = Double.MAX_VALUE;
 			break;
 		}
 		
@@ -159,8 +159,8 @@ public class MotionTargetPanzer {
 		
 		for (int i = 0; i < sideDistances.length; i++) {
 			// The vertex is outside the partner's box if it lies beyond any side by more than
-			// 1e-07.
-			if (sideDistances[i] > 1e-07) return new IntrusionDistanceSide(-Double.MAX_VALUE, PanzerSide.INVALID);
+			// FLOATING_POINT_PRECISION.
+			if (sideDistances[i] > Constants.FLOATING_POINT_PRECISION) return new IntrusionDistanceSide(-Double.MAX_VALUE, PanzerSide.INVALID);
 		}
 		
 		// The least negative distance marks the side nearest to the vertex. When distances are
@@ -174,28 +174,28 @@ public class MotionTargetPanzer {
 	}
 	
 	/**
-	 * Signed distance of p beyond the front plane, 4 units ahead of the centre, with positive
-	 * values outside. The same pattern is used for the rear (4 units) and the left and right (3
-	 * units), which gives an 8 by 6 box.
+	 * Signed distance of p beyond the front plane, half the length ahead of the centre, with
+	 * positive values outside. The same pattern is used for the rear (half the length) and the
+	 * left and right (half the breadth), which gives a length by breadth box.
 	 */
 	double calculateFrontDistance(Vector p, boolean atFrom) {
-		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation, 4.0))).projection(startOrientation);
-		else return p.sub(endPos.add(new Vector(endOrientation, 4.0))).projection(endOrientation);
+		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation, Constants.PANZER_LENGTH/2))).projection(startOrientation);
+		else return p.sub(endPos.add(new Vector(endOrientation, Constants.PANZER_LENGTH/2))).projection(endOrientation);
 	}
 	
 	double calculateRearDistance(Vector p, boolean atFrom) {
-		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getOpposite(), 4.0))).projection(startOrientation.getOpposite());
-		else return p.sub(endPos.add(new Vector(endOrientation.getOpposite(), 4.0))).projection(endOrientation.getOpposite());
+		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getOpposite(), Constants.PANZER_LENGTH/2))).projection(startOrientation.getOpposite());
+		else return p.sub(endPos.add(new Vector(endOrientation.getOpposite(), Constants.PANZER_LENGTH/2))).projection(endOrientation.getOpposite());
 	}
 	
 	double calculateLeftDistance(Vector p, boolean atFrom) {
-		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getPreviousQuadrant(), 3.0))).projection(startOrientation.getPreviousQuadrant());
-		else return p.sub(endPos.add(new Vector(endOrientation.getPreviousQuadrant(), 3.0))).projection(endOrientation.getPreviousQuadrant());
+		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getPreviousQuadrant(), Constants.PANZER_BREADTH/2))).projection(startOrientation.getPreviousQuadrant());
+		else return p.sub(endPos.add(new Vector(endOrientation.getPreviousQuadrant(), Constants.PANZER_BREADTH/2))).projection(endOrientation.getPreviousQuadrant());
 	}
 	
 	double calculateRightDistance(Vector p, boolean atFrom) {
-		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getNextQuadrant(), 3.0))).projection(startOrientation.getNextQuadrant());
-		else return p.sub(endPos.add(new Vector(endOrientation.getNextQuadrant(), 3.0))).projection(endOrientation.getNextQuadrant());
+		if (atFrom) return p.sub(startPos.add(new Vector(startOrientation.getNextQuadrant(), Constants.PANZER_BREADTH/2))).projection(startOrientation.getNextQuadrant());
+		else return p.sub(endPos.add(new Vector(endOrientation.getNextQuadrant(), Constants.PANZER_BREADTH/2))).projection(endOrientation.getNextQuadrant());
 	}
 	
 	public Panzer getInceptor() {

@@ -98,7 +98,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 	 */
 	public boolean isBoosting(){
 		if (pilot != null && pilot.getBoosterCommand())
-			boostingFrames = 20;
+			boostingFrames = Constants.BOOSTER_FRAMES;
 		if (boostingFrames > 0) {
 			boostingFrames--;
 			return true;
@@ -111,7 +111,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 	 * The scanner is ready 0.1 time units after the pilot's last scan.
 	 */
 	public boolean isScannerReloaded(double simulationTime){
-		if (simulationTime >= pilot.getLastScan().timeOfScan + 0.1)
+		if (simulationTime >= pilot.getLastScan().timeOfScan + Constants.PANZER_SCANINTERVAL)
 			return true;
 		return false;
 	}
@@ -123,20 +123,20 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 			case PROJECTILE_AP:
 				// If energy is short, the command is not cleared, so the shot is tried again on a
 				// later call.
-				if (!depleteEnergyBulky(0.3))
+				if (!depleteEnergyBulky(Constants.PROJECTILE_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setLaunchProjectileCommand(null);
 				setTimeOfLauncherReloaded(simulationTime + Constants.PROJECTILE_RELOADTIME);
-				return new Projectile(simulationTime, pos, shootDir, new Vector(shootDir,50), ID);
+				return new Projectile(simulationTime, pos, shootDir, new Vector(shootDir,Constants.PROJECTILE_SPEED), ID);
 			case BULLET_AP:
-				if (!depleteEnergyBulky(0.105))
+				if (!depleteEnergyBulky(Constants.BULLET_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setLaunchProjectileCommand(null);
 				Bullet bullet = new Bullet(simulationTime, pos, shootDir, ID);
 				setTimeOfLauncherReloaded(simulationTime + bullet.LAUNCHER_REFRACTORY_PERIOD());
 				return bullet;
 			case MISSILE_HE:
-				if (!depleteEnergyBulky(0.54))
+				if (!depleteEnergyBulky(Constants.MISSILE_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setLaunchProjectileCommand(null);
 				setTimeOfLauncherReloaded(simulationTime + Constants.MISSILE_RELOADTIME);
@@ -146,7 +146,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 				missileLink.add(missile);
 				return missile;
 			case ROCKET_AP:
-				if (!depleteEnergyBulky(0.3))
+				if (!depleteEnergyBulky(Constants.ROCKET_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setLaunchProjectileCommand(null);
 				Rocket rocket = new Rocket(simulationTime, pos, shootDir, velocityLinear, null, ID);
@@ -166,14 +166,14 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 			// NOTHING is written back, which keeps the command non-null for the next frame.
 			case NOTHING:	pilot.setDropMineCommand(Pilot.DropperCommand.NOTHING); return null; 
 			case MINE:
-				if (!depleteEnergyBulky(0.18))
+				if (!depleteEnergyBulky(Constants.MINE_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setDropMineCommand(Pilot.DropperCommand.NOTHING);
 				Droppable mine = new Mine(pos, ID, pilot.getBodyColor());
 				setTimeOfDropperReloaded(simulationTime + mine.DROPPER_REFRACTORY_PERIOD());
 				return mine;
 			case TANK_TRAP:
-				if (!depleteEnergyBulky(0.09))
+				if (!depleteEnergyBulky(Constants.TRAP_ENERGY_COMSUMPTION))
 					return null;
 				pilot.setDropMineCommand(Pilot.DropperCommand.NOTHING);
 				Droppable trap = new TankTrap(pos, ID, pilot.getBodyColor());
@@ -206,7 +206,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 			Angle targetBearing = pilot.getRocketBearingTarget(idx);
 			// The && order matters. Energy is charged only for a real bearing change, and if the
 			// energy is short the bearing stays as it was.
-			if (targetBearing != null && !targetBearing.equals(link.getTargetBearing()) && depleteEnergyBulky(0.054))
+			if (targetBearing != null && !targetBearing.equals(link.getTargetBearing()) && depleteEnergyBulky(Constants.ROCKET_REDIRECTION_ENERGY_COMSUMPTION))
 				link.setTargetBearing(targetBearing);
 		}
 	}
@@ -214,12 +214,12 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 	public MotionTargetPanzer calculateMotion(double elapsedTime) {
 		// A near-zero step returns the current pose as both start and end, without spending energy
 		// or applying friction.
-		if (elapsedTime < 1e-7)
+		if (elapsedTime < Constants.FLOATING_POINT_PRECISION)
 			return new MotionTargetPanzer(this, pos, orientation, pos, orientation, velocityLinear, velocityAngular,0,0);		
 		double trackspeedRight = pilot.getTrackspeedRight();
 		double trackspeedLeft = pilot.getTrackspeedLeft();
 		
-		double engineEnergyConsumption = (Math.abs(trackspeedRight) + Math.abs(trackspeedLeft)) * 0.027 * elapsedTime;
+		double engineEnergyConsumption = (Math.abs(trackspeedRight) + Math.abs(trackspeedLeft)) * Constants.PANZER_TRACTOR_ENERGY_COMSUMPTION_PER_SECOND * elapsedTime;
 		
 		// Zero consumption means both track speeds are zero. Returning here also keeps the
 		// division below from dividing by zero. Boost and friction are skipped in this case too.
@@ -241,32 +241,31 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 		// compute force of the right track	
 		double tmpForce;
 		
-		// Forward thrust per unit track speed is larger than reverse thrust. Dividing by 40000
+		// Forward thrust per unit track speed is larger than reverse thrust. Dividing by the mass
 		// below gives 9 per unit forward and 6.3 per unit backward as linear acceleration.
 		if (trackspeedRight > 0)
-			tmpForce = 360000.0
+			tmpForce = Constants.PANZER_ENGINE_FORCE * Constants.PANZER_SPEED_FORWARD
 					* trackspeedRight;
 		else if (trackspeedRight < 0)
-			tmpForce = 251999.99999999997
+			tmpForce = Constants.PANZER_ENGINE_FORCE * Constants.PANZER_SPEED_BACKWARD
 					* trackspeedRight;
 		else
 			tmpForce = 0;
 
 		// Vector for the anchor point of the right
 		// track on Panzer
-		final Vector gripRight= new Vector(-Math.sin(orientation.getValueAsRadians()), Math.cos(orientation.getValueAsRadians())).mult(2.0);
+		final Vector gripRight= new Vector(-Math.sin(orientation.getValueAsRadians()), Math.cos(orientation.getValueAsRadians())).mult(Constants.PANZER_TRACTOR_GRIP_OFFSET);
 
-		// 40000 acts as the mass here and 320000 as the moment of inertia below. exertForce uses
-		// the same pair.
-		accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(tmpForce/40000.0));
-		accelerationAngular = accelerationAngular.add(new Angle(tmpForce*gripRight.vectorProduct(new Vector(orientation,1)) / 320000.0, "Radians"));
+		// exertForce uses the same mass and moment of inertia.
+		accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(tmpForce/Constants.PANZER_MASS));
+		accelerationAngular = accelerationAngular.add(new Angle(tmpForce*gripRight.vectorProduct(new Vector(orientation,1)) / Constants.PANZER_MOMENT_OF_INERTIA, "Radians"));
 
 		// compute force of the left track
 		if (trackspeedLeft > 0)
-			tmpForce = 360000.0
+			tmpForce = Constants.PANZER_ENGINE_FORCE * Constants.PANZER_SPEED_FORWARD
 					* trackspeedLeft;
 		else if (trackspeedLeft < 0)
-			tmpForce = 251999.99999999997
+			tmpForce = Constants.PANZER_ENGINE_FORCE * Constants.PANZER_SPEED_BACKWARD
 					* trackspeedLeft;
 		else
 			tmpForce = 0;
@@ -275,13 +274,13 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 		// Panzer
 		final Vector gripLeft = gripRight.getNegative();
 		
-		accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(tmpForce/40000.0));
-		accelerationAngular = accelerationAngular.add(new Angle(tmpForce*gripLeft.vectorProduct(new Vector(orientation,1)) / 320000.0, "Radians"));
+		accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(tmpForce/Constants.PANZER_MASS));
+		accelerationAngular = accelerationAngular.add(new Angle(tmpForce*gripLeft.vectorProduct(new Vector(orientation,1)) / Constants.PANZER_MOMENT_OF_INERTIA, "Radians"));
 
 		// isBoosting counts down one frame per call, so call it only once per step. The boost
 		// applies only if the energy for this step can be paid in full.
-		if (isBoosting() && depleteEnergyBulky(0.8999999999999999 * elapsedTime))
-			accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(37.5));
+		if (isBoosting() && depleteEnergyBulky(Constants.BOOSTER_ENERGY_COMSUMPTION * elapsedTime))
+			accelerationLinear = accelerationLinear.add(new Vector(orientation,1).mult(Constants.PANZER_BOOSTER_FORCE / Constants.PANZER_MASS));
 		// speed linear und angular ohne physics
 		Vector newVelocityLinear =  velocityLinear.add(accelerationLinear.mult(elapsedTime));
 		Angle newVelocityAngular = velocityAngular.add(accelerationAngular.mult(elapsedTime));
@@ -292,9 +291,9 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 		double frictionMomentAngular = 137340.0;
 
 		// reibung verzoegert
-		double frictionDecelerationFrontal = frictionForceFrontal / 40000.0;
-		double frictionDecelerationLateral = frictionForceLateral / 40000.0;
-		double frictionDecelerationAngular = frictionMomentAngular / 320000.0;	
+		double frictionDecelerationFrontal = frictionForceFrontal / Constants.PANZER_MASS;
+		double frictionDecelerationLateral = frictionForceLateral / Constants.PANZER_MASS;
+		double frictionDecelerationAngular = frictionMomentAngular / Constants.PANZER_MOMENT_OF_INERTIA;	
 		
 		double frictionVelocityChangeFrontal = -frictionDecelerationFrontal * elapsedTime;
 		double frictionVelocityChangeLateral = -frictionDecelerationLateral * elapsedTime;
@@ -338,11 +337,11 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 		Vector gripVector;
 		switch (grip) {
 		// A corner lies at 45 degrees off a quadrant axis and half a diagonal from the centre.
-		case FRONTRIGHT: gripVector = new Vector(orientation.add(new Angle(0.7853981633974483, "r")),Constants.PANZER_DIAGONAL/2); break;
-		case REARRIGHT: gripVector = new Vector(orientation.getNextQuadrant().add(new Angle(0.7853981633974483, "r")),Constants.PANZER_DIAGONAL/2); break;
-		case REARLEFT: gripVector = new Vector(orientation.getOpposite().add(new Angle(0.7853981633974483, "r")),Constants.PANZER_DIAGONAL/2); break;
+		case FRONTRIGHT: gripVector = new Vector(orientation.add(new Angle(Math.PI/4.0, "r")),Constants.PANZER_DIAGONAL/2); break;
+		case REARRIGHT: gripVector = new Vector(orientation.getNextQuadrant().add(new Angle(Math.PI/4.0, "r")),Constants.PANZER_DIAGONAL/2); break;
+		case REARLEFT: gripVector = new Vector(orientation.getOpposite().add(new Angle(Math.PI/4.0, "r")),Constants.PANZER_DIAGONAL/2); break;
 		case FRONTLEFT:
-		default:gripVector = new Vector(orientation.getPreviousQuadrant().add(new Angle(0.7853981633974483, "r")),Constants.PANZER_DIAGONAL/2); break;
+		default:gripVector = new Vector(orientation.getPreviousQuadrant().add(new Angle(Math.PI/4.0, "r")),Constants.PANZER_DIAGONAL/2); break;
 		}
 		exertForce(gripVector,force);
 	}
@@ -350,21 +349,20 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 	public void exertForce(MotionTargetPanzer.PanzerSide grip, Vector force) {
 		Vector gripVector;
 		switch (grip) {
-		// The front and rear are 4 from the centre and the sides are 3, matching the body's half
-		// extents as used here.
-		case FRONT: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.FRONT.orientationOffset()), 4.0); break;
-		case RIGHT: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.RIGHT.orientationOffset()), 3.0); break;
-		case REAR: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.REAR.orientationOffset()), 4.0); break;
+		// The front and rear are half the length from the centre and the sides half the breadth.
+		case FRONT: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.FRONT.orientationOffset()), Constants.PANZER_LENGTH/2); break;
+		case RIGHT: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.RIGHT.orientationOffset()), Constants.PANZER_BREADTH/2); break;
+		case REAR: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.REAR.orientationOffset()), Constants.PANZER_LENGTH/2); break;
 		case LEFT: 	
-		default: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.LEFT.orientationOffset()), 3.0); break;
+		default: gripVector = new Vector(orientation.add(MotionTargetPanzer.PanzerSide.LEFT.orientationOffset()), Constants.PANZER_BREADTH/2); break;
 		}
 		exertForce(gripVector,force);
 	}
 	
 	public void exertForce(Vector gripVector, Vector force) {
-		// 2.5e-05 is 1/40000, the same mass used for track forces in calculateMotion.
-		linearAcceleration = linearAcceleration.add(force.mult(2.5e-05));
-		angularAcceleration = angularAcceleration.add(new Angle(gripVector.vectorProduct(force) / 320000.0, "Radians"));
+		// The same mass as for the track forces in calculateMotion.
+		linearAcceleration = linearAcceleration.add(force.mult(1 / Constants.PANZER_MASS));
+		angularAcceleration = angularAcceleration.add(new Angle(gripVector.vectorProduct(force) / Constants.PANZER_MOMENT_OF_INERTIA, "Radians"));
 	}
 	
 	public void processPilotCommands(double simulationTime) {
@@ -381,7 +379,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 			pilot.setProximityScanDroppable(proximityScanDroppable);
 			pilot.setTimeOfLauncherReloaded(timeOfLauncherReloaded);
 			pilot.setTimeOfDropperReloaded(timeOfDropperReloaded);
-			pilot.setTimeOfScannerReloaded(getTimeOfLastScan() + 0.1);
+			pilot.setTimeOfScannerReloaded(getTimeOfLastScan() + Constants.PANZER_SCANINTERVAL);
 			if (pilot.getMineCommand() == null)
 				pilot.setDropMineCommand(Pilot.DropperCommand.NOTHING);
 			
@@ -449,7 +447,7 @@ public class Panzer implements Comparable<Panzer>, Serializable{
 		pilot.setProximityScanDroppable(proximityScanDroppable);
 		pilot.setTimeOfLauncherReloaded(timeOfLauncherReloaded);
 		pilot.setTimeOfDropperReloaded(timeOfDropperReloaded);
-		pilot.setTimeOfScannerReloaded(getTimeOfLastScan() + 0.1);				
+		pilot.setTimeOfScannerReloaded(getTimeOfLastScan() + Constants.PANZER_SCANINTERVAL);				
 		pilot.init();
 	}
 	public final void setLastScan(Scan scan) {

@@ -212,7 +212,7 @@ public abstract class Pilot implements Serializable {
 	 * @return the maximum arena size
 	 */
 	static double getMaxArenaDiameter() {
-		return 135.0;
+		return Constants.ARENA_MAX_DIAMETER;
 	}
 
 	/**
@@ -226,7 +226,7 @@ public abstract class Pilot implements Serializable {
 	 * @return recycle time of scanner
 	 */
 	static double getScanInterval() {
-		return 0.1;
+		return Constants.PANZER_SCANINTERVAL;
 	}
 
 	/**
@@ -268,28 +268,28 @@ public abstract class Pilot implements Serializable {
 	 * @return speed of a cannon projectile
 	 */
 	static double getProjectileSpeed() {
-		return 50.0;
+		return Constants.PROJECTILE_SPEED;
 	}
 
 	/**
 	 * @return speed of a machine gun bullet
 	 */
 	static double getBulletSpeed() {
-		return 80.0;
+		return Constants.BULLET_SPEED;
 	}
 
 	/**
 	 * @return maximum speed of a missile
 	 */
 	static double getMissileSpeedMax() {
-		return 64.0;
+		return Constants.MISSILE_SPEED;
 	}
 
 	/**
 	 * @return maximum speed of a rocket
 	 */
 	static double getRocketSpeedMax() {
-		return 52.0;
+		return Constants.ROCKET_SPEED;
 	}
 
 
@@ -555,16 +555,16 @@ public abstract class Pilot implements Serializable {
 		cannonCommand = command;
 		switch (launcherAmmunition) {
 		case PROJECTILE_AP:
-			energy -= 0.3;
+			energy -= Constants.PROJECTILE_ENERGY_COMSUMPTION;
 			break;
 		case BULLET_AP:
-			energy -= 0.105;
+			energy -= Constants.BULLET_ENERGY_COMSUMPTION;
 			break;
 		case MISSILE_HE:
-			energy -= 0.54;
+			energy -= Constants.MISSILE_ENERGY_COMSUMPTION;
 			break;
 		case ROCKET_AP:
-			energy -= 0.3;
+			energy -= Constants.ROCKET_ENERGY_COMSUMPTION;
 			break;
 		default:
 			System.err
@@ -594,10 +594,10 @@ public abstract class Pilot implements Serializable {
 		case NOTHING:
 			break;
 		case MINE:
-			energy -= 0.18;
+			energy -= Constants.MINE_ENERGY_COMSUMPTION;
 			break;
 		case TANK_TRAP:
-			energy -= 0.09;
+			energy -= Constants.TRAP_ENERGY_COMSUMPTION;
 			break;
 		default:
 			System.err

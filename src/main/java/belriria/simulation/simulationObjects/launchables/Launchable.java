@@ -7,6 +7,7 @@ import javax.media.opengl.GL;
 import belriria.graphics.ArenaController;
 import belriria.simulation.SimulationState;
 import belriria.simulation.simulationObjects.Collision;
+import belriria.simulation.simulationObjects.Constants;
 import belriria.simulation.simulationObjects.MotionTargetLaunchable;
 import belriria.simulation.simulationObjects.MotionTargetPanzer;
 import belriria.utils.Angle;
@@ -88,8 +89,9 @@ public abstract class Launchable implements Serializable {
 	public MotionTargetLaunchable calculateMotion(
 			SimulationState state, double maxTime) {
 
-		// Steps shorter than 1e-7 yield a zero-length move with start and end equal.
-		if (maxTime < 1e-7) {
+		// Steps shorter than FLOATING_POINT_PRECISION yield a zero-length move with start and end
+		// equal.
+		if (maxTime < Constants.FLOATING_POINT_PRECISION) {
 			return new MotionTargetLaunchable(this,
 					pos, pos, orientation, velocity, maxTime);
 		}
