@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -390,7 +391,7 @@ public abstract class Tournament {
 				FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 				ZipOutputStream zipStream = new ZipOutputStream(fos);
 				try {
-					zipStream.setLevel(9);
+					zipStream.setLevel(Deflater.BEST_COMPRESSION);
 					ZipEntry zipEntry = new ZipEntry(fileName);
 					zipStream.putNextEntry(zipEntry);
 					ObjectOutputStream objectStream = new ObjectOutputStream(zipStream);

@@ -27,6 +27,7 @@ import javax.media.opengl.glu.GLU;
 
 import belriria.simulation.SimulationRun;
 import belriria.simulation.SimulationState;
+import belriria.simulation.simulationObjects.Constants;
 import belriria.simulation.simulationObjects.Panzer;
 import belriria.simulation.simulationObjects.ScanFan;
 import belriria.simulation.simulationObjects.droppables.Droppable;
@@ -309,10 +310,10 @@ public class ArenaController implements GLEventListener {
 			gl.glRotated(
 				proj.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-			// All sprites share one pixel scale, chosen so that the panzer body image is 6 world
-			// units tall.
-			gl.glScaled(6d / imagePanzer.getHeight(),
-					6d / imagePanzer.getHeight(), 1d);
+			// All sprites share one pixel scale, chosen so that the panzer body image is as tall as
+			// the panzer is broad.
+			gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+					Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 			// Moves the bullet's anchor pixel to the projectile position before rotation takes
 			// effect.
@@ -346,12 +347,11 @@ public class ArenaController implements GLEventListener {
 			gl.glRotated(
 				proj.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-			gl.glScaled(6d / imagePanzer.getHeight(),
-					6d / imagePanzer.getHeight(), 1d);
+			gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+					Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
-			// The offset matches TEXTURE_PROJECTILE_CENTER_X/Y; the quad is drawn 1.2 times the
-			// image size.
-			gl.glTranslated(-50d, -18d, 0d);
+			// The quad is drawn 1.2 times the image size.
+			gl.glTranslated(-TEXTURE_PROJECTILE_CENTER_X, -TEXTURE_PROJECTILE_CENTER_Y, 0d);
 
 			gl.glBegin(GL.GL_QUADS);
 				gl.glTexCoord2d(0.0, 0.0);
@@ -381,11 +381,11 @@ public class ArenaController implements GLEventListener {
 			gl.glRotated(
 				proj.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-			gl.glScaled(6d / imagePanzer.getHeight(),
-					6d / imagePanzer.getHeight(), 1d);
+			gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+					Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 			// The quad is drawn 1.4 times the projectile image size.
-			gl.glTranslated(-50d, -18d, 0d);
+			gl.glTranslated(-TEXTURE_PROJECTILE_CENTER_X, -TEXTURE_PROJECTILE_CENTER_Y, 0d);
 
 			gl.glBegin(GL.GL_QUADS);
 				gl.glTexCoord2d(0.0, 0.0);
@@ -415,10 +415,10 @@ public class ArenaController implements GLEventListener {
 			gl.glRotated(
 				proj.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-			gl.glScaled(6d / imagePanzer.getHeight(),
-					6d / imagePanzer.getHeight(), 1d);
+			gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+					Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
-			gl.glTranslated(-50d, -18d, 0d);
+			gl.glTranslated(-TEXTURE_PROJECTILE_CENTER_X, -TEXTURE_PROJECTILE_CENTER_Y, 0d);
 
 			gl.glBegin(GL.GL_QUADS);
 				gl.glTexCoord2d(0.0, 0.0);
@@ -444,7 +444,7 @@ public class ArenaController implements GLEventListener {
 
 		for (ScanFan scanFan : state.getScanFans().values()) {
 			double ratio = state.timestamp - scanFan.timeOfCreation;
-			ratio /= 0.5;
+			ratio /= ScanFan.LIFE_SPAN;
 			drawScanFan(gl, scanFan, ratio);
 		}
 
@@ -558,10 +558,10 @@ public class ArenaController implements GLEventListener {
 
 		// One repeat of the ground texture spans 5 world units. This divides the caller's
 		// rectangle in place, so it must run after setVisibleArea has used the rectangle.
-		rect.x /= 5;
-		rect.y /= 5;
-		rect.width /= 5;
-		rect.height /= 5;
+		rect.x /= GUIConstants.ARENA_BACKGROUND_TILESIZE;
+		rect.y /= GUIConstants.ARENA_BACKGROUND_TILESIZE;
+		rect.width /= GUIConstants.ARENA_BACKGROUND_TILESIZE;
+		rect.height /= GUIConstants.ARENA_BACKGROUND_TILESIZE;
 		
 		gl.glBegin(GL.GL_QUADS);
 			gl.glTexCoord2d(rect.x, rect.y);
@@ -617,10 +617,10 @@ public class ArenaController implements GLEventListener {
 			maxY = 0;
 		}
 
-		minX -= 20.0;
-		maxX += 20.0;
-		minY -= 20.0;
-		maxY += 20.0;
+		minX -= GUIConstants.CAMERA_BORDER_GAP;
+		maxX += GUIConstants.CAMERA_BORDER_GAP;
+		minY -= GUIConstants.CAMERA_BORDER_GAP;
+		maxY += GUIConstants.CAMERA_BORDER_GAP;
 
 		double viewportAR = (double) drawable.getWidth() / drawable.getHeight();
 		double cameraAR = (maxX - minX) / (maxY - minY);
@@ -814,8 +814,9 @@ public class ArenaController implements GLEventListener {
 		gl.glTranslated(panzer.getPos().getX(), panzer.getPos().getY(), 0d);
 		gl.glRotated(panzer.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-		// Scale image pixels so that the panzer body image spans 6 world units
-		gl.glScaled(6d / imagePanzer.getHeight(), 6d / imagePanzer.getHeight(), 1d);
+		// Scale image pixels so that the panzer body image spans the panzer's breadth
+		gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+				Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 		// Puts the body's pivot pixel at the panzer position so that the rotation turns the body
 		// around it.
@@ -848,8 +849,9 @@ public class ArenaController implements GLEventListener {
 		gl.glTranslated(panzer.getPos().getX(), panzer.getPos().getY(), 0d);
 		gl.glRotated(panzer.getOrientation().getValueAsDegrees(), 0d, 0d, 1d);
 
-		// Scale image pixels so that the panzer body image spans 6 world units
-		gl.glScaled(6d / imagePanzer.getHeight(), 6d / imagePanzer.getHeight(), 1d);
+		// Scale image pixels so that the panzer body image spans the panzer's breadth
+		gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+				Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 		gl.glTranslated(-TEXTURE_TRACK_CENTER_X, -textureTrackCenterY, 0d);
 
@@ -948,8 +950,9 @@ public class ArenaController implements GLEventListener {
 		gl.glTranslated(panzer.getPos().getX(), panzer.getPos().getY(), 0d);
 		gl.glRotated(angle, 0d, 0d, 1d);
 
-		// Scale image pixels so that the panzer body image spans 6 world units
-		gl.glScaled(6d / imagePanzer.getHeight(), 6d / imagePanzer.getHeight(), 1d);
+		// Scale image pixels so that the panzer body image spans the panzer's breadth
+		gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+				Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 		gl.glTranslated(-TEXTURE_TURRET_CENTER_X, -TEXTURE_TURRET_CENTER_Y, 0d);
 
@@ -998,8 +1001,9 @@ public class ArenaController implements GLEventListener {
 
 		gl.glTranslated(mine.getPos().getX(), mine.getPos().getY(), 0d);
 
-		// Scale image pixels so that the panzer body image spans 6 world units
-		gl.glScaled(6d / imagePanzer.getHeight(), 6d / imagePanzer.getHeight(), 1d);
+		// Scale image pixels so that the panzer body image spans the panzer's breadth
+		gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+				Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 		// Integer division: with an odd image size the center is off by half a pixel.
 		gl.glTranslated(-imageMine.getWidth() / 2, -imageMine.getHeight() / 2, 0d);
@@ -1048,8 +1052,9 @@ public class ArenaController implements GLEventListener {
 
 		gl.glTranslated(mine.getPos().getX(), mine.getPos().getY(), 0d);
 
-		// Scale image pixels so that the panzer body image spans 6 world units
-		gl.glScaled(6d / imagePanzer.getHeight(), 6d / imagePanzer.getHeight(), 1d);
+		// Scale image pixels so that the panzer body image spans the panzer's breadth
+		gl.glScaled(Constants.PANZER_BREADTH / imagePanzer.getHeight(),
+				Constants.PANZER_BREADTH / imagePanzer.getHeight(), 1d);
 
 		gl.glTranslated(-imageTrap.getWidth() / 2, -imageTrap.getHeight() / 2, 0d);
 

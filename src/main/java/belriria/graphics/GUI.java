@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -210,7 +211,7 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 					FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 					ZipOutputStream zos = new ZipOutputStream(fos);
 					try {
-						zos.setLevel(9);
+						zos.setLevel(Deflater.BEST_COMPRESSION);
 						ZipEntry ze = new ZipEntry(fileName);
 						zos.putNextEntry(ze);
 					
@@ -251,7 +252,7 @@ public class GUI implements ActionListener, ChangeListener, MouseListener {
 					FileOutputStream fos = new FileOutputStream(fileName + ".zip");
 					ZipOutputStream zos = new ZipOutputStream(fos);
 					try {
-						zos.setLevel(9);
+						zos.setLevel(Deflater.BEST_COMPRESSION);
 						ZipEntry ze = new ZipEntry(fileName);
 						zos.putNextEntry(ze);
 					

@@ -80,7 +80,7 @@ public class SmokeManager implements Serializable
 			// Geometric sum of a speed that halves each second, as the explosion particles drift:
 			// speed * (1 - 0.5^age) / (1 - 0.5). The cloud drifts at most twice its initial speed
 			// in distance.
-			Vector center = p.position.add(p.speed.mult((1 - Math.pow(0.5, age)) / speedLossPerSecond));
+			Vector center = p.position.add(p.speed.mult((1 - Math.pow(speedLossPerSecond, age)) / speedLossPerSecond));
 			// Color needs components in 0..1, so a particle must be removed before age exceeds
 			// TIME_TO_LIVE or the colour constructor will throw.
 			age /= TIME_TO_LIVE;

@@ -7,7 +7,9 @@ import java.util.ArrayList;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import belriria.graphics.ExplosionManager;
 import belriria.graphics.Particle;
+import belriria.graphics.SmokeManager;
 import belriria.simulation.simulationObjects.Explosion;
 import belriria.simulation.simulationObjects.Panzer;
 import belriria.simulation.simulationObjects.Pilot;
@@ -110,9 +112,9 @@ public class SimulationRun implements Serializable {
 	 * @return A SortedMap containing all explosions found or an empty SortedMap if there were none.
 	 */
 	synchronized SortedMap<Double, Explosion> getExplosionsAt(double timestamp) {
-		// Inclusive window [timestamp - 0.8, timestamp]. The returned map is a view backed by the
-		// stored map.
-		return explosions.subMap(timestamp - 0.8, true, timestamp, true);
+		// Inclusive window [timestamp - TIME_TO_LIVE, timestamp]. The returned map is a view backed
+		// by the stored map.
+		return explosions.subMap(timestamp - ExplosionManager.TIME_TO_LIVE, true, timestamp, true);
 	}
 	
 	/**
@@ -123,7 +125,7 @@ public class SimulationRun implements Serializable {
 	 * @return A SortedMap containing all smoke particles found or an empty SortedMap if there were none.
 	 */
 	synchronized SortedMap<Double, Particle> getSmokeParticlesAt(double timestamp) {
-		return smokeParticles.subMap(timestamp - 2, true, timestamp, true);
+		return smokeParticles.subMap(timestamp - SmokeManager.TIME_TO_LIVE, true, timestamp, true);
 	}
 	
 	/**
@@ -154,7 +156,7 @@ public class SimulationRun implements Serializable {
 	 * @return A SortedMap containing all explosion particles found or an empty SortedMap if there were none.
 	 */
 	synchronized SortedMap<Double, Particle> getExplosionParticlesAt(double timestamp) {
-		return explosionParticles.subMap(timestamp - 0.8, true, timestamp, true);
+		return explosionParticles.subMap(timestamp - ExplosionManager.TIME_TO_LIVE, true, timestamp, true);
 	}
 	
 	/**
@@ -183,7 +185,7 @@ public class SimulationRun implements Serializable {
 	 * @return A SortedMap containing all scan fans found or an empty SortedMap if there were none.
 	 */
 	synchronized SortedMap<Double, ScanFan> getScanFansAt(double timestamp) {
-		return scanfans.subMap(timestamp - 0.5, true, timestamp, true);
+		return scanfans.subMap(timestamp - ScanFan.LIFE_SPAN, true, timestamp, true);
 	}
 	
 	/**
