@@ -19,9 +19,9 @@ public class NativeLibLoader {
         // a 64-bit Linux system.
         String libraryDir = workingDir + File.separator + "lib" + File.separator
                 + getOSString() + File.separator + getArchString() + File.separator;
-        File l = new File(libraryDir);
+        File libraryDirFile = new File(libraryDir);
         // Only the directory's existence is checked, not whether it holds the expected binaries.
-        if (l.exists()) {
+        if (libraryDirFile.exists()) {
             try {
                 addDirToLibPaths(libraryDir);
             } catch (Exception e) {

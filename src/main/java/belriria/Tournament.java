@@ -278,8 +278,8 @@ public abstract class Tournament {
 					// from whatever last state exists.
 					SimulationController.setRunning(false, timeLimit);
 				}
-			Panzer winnerPanzer = null;
-			Panzer loserPanzer = null;
+			Panzer bot1Panzer = null;
+			Panzer bot2Panzer = null;
 			double timeElapsed;
 
 			synchronized (SimulationController.class) {
@@ -295,15 +295,14 @@ public abstract class Tournament {
 					PilotManager.updateVisibleInstances(latestState.getPanzers());
 
 					// bot1's panzer was created first and bot2's second, so panzers are matched by
-					// the IDs of the first state's panzers. winnerPanzer always means bot1's panzer
-					// and loserPanzer bot2's, whatever the outcome.
+					// the IDs of the first state's panzers.
 					List<Panzer> startPanzers = simResult.getSimulationState(0).getPanzers();
 					for (Panzer panzer : latestState.getPanzers()) {
 						if (panzer.getID() == startPanzers.get(0).getID()) {
-							winnerPanzer = panzer;
+							bot1Panzer = panzer;
 						}
 						if (startPanzers.size() > 1 && panzer.getID() == startPanzers.get(1).getID()) {
-							loserPanzer = panzer;
+							bot2Panzer = panzer;
 						}
 					}
 				} else {
@@ -315,9 +314,9 @@ public abstract class Tournament {
 			// -1.0 marks a bot whose panzer is absent from the last state, and Integer.MAX_VALUE
 			// marks one with no visible instance. Both markers drive the log text and the
 			// tie-break below.
-			double bot1Health = winnerPanzer == null ? -1.0 : winnerPanzer.getHealth();
+			double bot1Health = bot1Panzer == null ? -1.0 : bot1Panzer.getHealth();
 			int bot1Memory = bot1.visibleInstance == null ? Integer.MAX_VALUE : bot1.visibleInstance.memoryConsumption;
-			double bot2Health = loserPanzer == null ? -1.0 : loserPanzer.getHealth();
+			double bot2Health = bot2Panzer == null ? -1.0 : bot2Panzer.getHealth();
 			int bot2Memory = bot2.visibleInstance == null ? Integer.MAX_VALUE : bot2.visibleInstance.memoryConsumption;
 
 			log(numberFormatter.format(timeElapsed)

@@ -14,13 +14,13 @@ public class PilotListCellRenderer extends JPanel implements ListCellRenderer
 	private static final long	serialVersionUID		= 5256221658470070786L;
 
 	private final JToggleButton	toggleButtonBotName		= new JToggleButton();
-	private final JProgressBar	progressBarCalcTime		= new JProgressBar();
+	private final JProgressBar	progressBarHealth		= new JProgressBar();
 
 	public PilotListCellRenderer()
 	{
 		this.setLayout(new BorderLayout());
 		this.add(toggleButtonBotName, BorderLayout.CENTER);
-		this.add(progressBarCalcTime, BorderLayout.SOUTH);
+		this.add(progressBarHealth, BorderLayout.SOUTH);
 	}
 
 	public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
@@ -38,7 +38,7 @@ public class PilotListCellRenderer extends JPanel implements ListCellRenderer
 
 			toggleButtonBotName.setText(mem + lbc.getBotNameForUI());
 			toggleButtonBotName.setSelected(lbc.visibleInstance != null);
-			progressBarCalcTime.setValue(health);
+			progressBarHealth.setValue(health);
 			return this;
 		}
 	}
