@@ -365,8 +365,7 @@ public abstract class Tournament {
 			}
 			logFile.createNewFile();
 			FileWriter fileStream = new FileWriter(logFile);
-			BufferedWriter logOutput = new BufferedWriter(fileStream);
-			log = logOutput;
+			log = new BufferedWriter(fileStream);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

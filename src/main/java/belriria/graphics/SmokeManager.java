@@ -54,7 +54,7 @@ public class SmokeManager implements Serializable
 
 	static Color calculateBorderColor(double age)
 	{
-		return new Color((float)(0.5 + age * 0.4), (float)(0.5 + age * 0.4), (float)(0.5 + age * 0.4), (float)(0));
+		return new Color((float)(0.5 + age * 0.4), (float)(0.5 + age * 0.4), (float)(0.5 + age * 0.4), 0f);
 	}
 
 	static double calculateRadius(double age)

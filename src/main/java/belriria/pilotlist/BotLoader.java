@@ -110,8 +110,8 @@ class BotLoader
 		// Instanciate and clone
 		try
 		{
-			Object instance = lbc.pilotClass.newInstance();
-			((Pilot)instance).clone();
+			Pilot instance = lbc.pilotClass.newInstance();
+			instance.clone();
 			if(!testSerializability(instance))
 			{
 				System.out.println(lbc.pilotClass.getName() + " does not support serializing");

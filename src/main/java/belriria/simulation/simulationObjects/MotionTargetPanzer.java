@@ -41,7 +41,7 @@ public class MotionTargetPanzer {
 	static MotionTargetPanzer update(MotionTargetPanzer tgt) {
 		// Recomputes the motion over the same duration, targetTime minus startTime, from the
 		// panzer's current state.
-		MotionTargetPanzer newTgt = tgt.inceptor.calculateMotion((tgt.targetTime - tgt.startTime));
+		MotionTargetPanzer newTgt = tgt.inceptor.calculateMotion(tgt.targetTime - tgt.startTime);
 		newTgt.collidedPanzers = tgt.collidedPanzers;
 		return newTgt;
 	}

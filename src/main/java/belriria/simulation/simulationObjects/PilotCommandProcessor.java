@@ -37,9 +37,7 @@ public class PilotCommandProcessor extends Thread {
                 lock.lock();
                 try {
                     if (panzer != null) {
-                        long nanoTime = System.nanoTime();
 						panzer.processPilotCommands(simulationTime);
-						nanoTime = System.nanoTime() - nanoTime;
 						// Clearing panzer marks the job as done for isJobDone.
 						panzer = null;
 					}

@@ -145,7 +145,7 @@ public class Missile extends Launchable implements Directable {
 			}
 			Angle distAngle = distance.getAngle();
 			// The sign of the cone angle picks the turn direction; zero turns by subtracting.
-			Double dir = Angle.coneAngle(distAngle, orientation);
+			double dir = Angle.coneAngle(distAngle, orientation);
 			if (dir >= 0) {
 				orientation = orientation.sub(DELTA_ANGLE);
 			} else {
